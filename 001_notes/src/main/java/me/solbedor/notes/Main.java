@@ -19,6 +19,7 @@ import me.solbedor.notes.commands.Write;
 import me.solbedor.notes.signs.SignData;
 import me.solbedor.notes.tellraw.Tellraw;
 import me.solbedor.notes.tools.Connection;
+import me.solbedor.notes.tools.NTabComp;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
@@ -158,6 +159,8 @@ public class Main extends JavaPlugin {
             this.getCommand("Notes").setExecutor(new NotesUnactive());
         
         }
+        
+        this.getCommand("Notes").setTabCompleter(new NTabComp());
         
         // Language fallback order: the configured code, then "EN", then a fresh copy of
         // lang_EN.yml from the jar. Only when that last attempt fails is the plugin disabled.

@@ -25,7 +25,7 @@ public class Ref {
 
 	public static int nlang() {return nlang;}
 	@SuppressWarnings("unused")
-	private static final int nlang = 92;
+	private static final int nlang = 102;
 	public static int llang = 0;
 	
 	@SuppressWarnings("unused")
@@ -43,6 +43,10 @@ public class Ref {
 		}
 	}
 	
+	public static boolean lang() {
+		return lang(config.getString("lang"));
+	}
+
 	public static boolean lang(String lang) {
 		File file = new File(Main.pFolder + "/lang_" + lang + ".yml");
 		if (file.exists()) {
@@ -66,7 +70,7 @@ public class Ref {
 	return false;
 	}
 	
-	public static boolean ulang(String name) {
+	public static boolean updlang(String name) {
 		File langFile = new File(Main.pFolder + "/lang_" + name + ".yml");
 		if (!langFile.exists()) {
 			return false;

@@ -21,11 +21,11 @@ public class NotesReload {
 					sender.sendMessage(Ref.lang()
 						? Ref.lang
 							.getString("Lang_loaded").replace('&', '§')
-							.replace(".@arg1", Ref.lang.getString("language"))
-							.replace(".@arg2", Ref.config.getString("lang"))
+							.replace(".@arg2", Ref.lang.getString("language"))
+							.replace(".@arg1", Ref.config.getString("lang"))
 						: Ref.lang
 							.getString("Lang_failed").replace('&', '§')
-							.replace(".@arg2", Ref.config.getString("lang")));
+							.replace(".@arg1", Ref.config.getString("lang")));
 					return true;
 				} else if (args [1].equalsIgnoreCase("update")) {
 					if (args.length >= 3) {

@@ -22,7 +22,7 @@ public class Sign {
 	 */
 	public static boolean command(CommandSender sender, Command cmd, String label, String[] args, File pFolder) {
 		if (args.length < 2) {
-			sender.sendMessage("§c/Notes Sign <Modify/Info/Amount/Check> <...>");
+			sender.sendMessage("§c/Notes Sign <Modify/Info/Amount/Check/Copy/Paste> <...>");
 			return true;
 		}
 		if (args[1].equalsIgnoreCase("Modify")) {
@@ -31,6 +31,14 @@ public class Sign {
 		}
 		if (args[1].equalsIgnoreCase("Info") || args[1].equalsIgnoreCase("Infos")) {
 			SignInfo.command(sender, cmd, label, args, pFolder);
+			return true;
+		}
+		if (args[1].equalsIgnoreCase("Copy")) {
+			SignCopy.command(sender, cmd, label, args, pFolder);
+			return true;
+		}
+		if (args[1].equalsIgnoreCase("Paste")) {
+			SignPaste.command(sender, cmd, label, args, pFolder);
 			return true;
 		}
 		if (args[1].equalsIgnoreCase("Amount")) {//sign.amount
@@ -64,7 +72,7 @@ public class Sign {
 			return true;
 		}
 
-		sender.sendMessage("§c/Notes Sign <Modify/Info/Amount/Check> <...>");
+		sender.sendMessage("§c/Notes Sign <Modify/Info/Amount/Check/Copy/Paste> <...>");
 		return true;
 	}
 }

@@ -12,7 +12,10 @@ import me.solbedor.notes.Main;
 import me.solbedor.notes.Ref;
 import me.solbedor.notes.tools.Conv;
 
+import net.minecraft.server.v1_8_R3.Position;
+
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.configuration.MemorySection;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -54,6 +57,18 @@ public class SignData extends Thread{
 	
 	static public WorldSign getWorldSign(World world) {
 		return WSigns.get(world);
+	}
+	
+	static public WorldSign getWorldSign(Location loc) {
+		return WSigns.get(loc.getWorld());
+	}
+
+	/**
+	 * The note sign registered at that block of that world, or null.
+	 */
+	static public Sign getSign(Location loc) {
+		WorldSign WS = getWorldSign(loc);
+		return WS == null ? null : WS.getSign(new Position(loc.getBlockX(), loc.getBlockY(), loc.getBlockZ()));
 	}
 	
 	static public Collection<WorldSign> getWorldSigns() {

@@ -7,6 +7,8 @@ import me.solbedor.notes.Ref;
 
 import net.minecraft.server.v1_8_R3.Position;
 
+import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.block.Block;
 
 public class Conv {
@@ -81,6 +83,20 @@ public class Conv {
         // The int casts truncate toward zero, so -1.5 becomes -1. This comma-only form is the one
         // toPosition(String) can parse back.
         return (int) position.getX() + "," + (int) position.getY() + "," + (int) position.getZ();
+    }
+
+    /**
+     * The Location of block "x,y,z" in that world; null where the world isn't loaded or the
+     * position doesn't parse.
+     */
+    public static Location toPosition(String world, String position) {
+        World w = Ref.server.getWorld(world);
+        Position pos = w == null ? null : toPosition(position);
+        return pos == null ? null : new Location(w, pos.getX(), pos.getY(), pos.getZ());
+    }
+
+    public static String toPosition(Location location) {
+        return location.getBlockX() + "," + location.getBlockY() + "," + location.getBlockZ();
     }
 
     public static Position toPosition(Block b) {

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Set;
 
-import me.solbedor.notes.Main;
 import me.solbedor.notes.Ref;
 import me.solbedor.notes.tools.CheckList;
 
@@ -95,7 +94,7 @@ public class Check {
 								pYml.set("Notes." + (String) pNotes.toArray()[i] + ".read", dYml.get("Notes." + (String) pNotes.toArray()[i] + ".read"));
 								dChanged = true;
 							} else {
-								pYml.set("Notes." + (String) pNotes.toArray()[i] + ".read", Main.config.get("Default-note.read"));
+								pYml.set("Notes." + (String) pNotes.toArray()[i] + ".read", Ref.config.get("Default-note.read"));
 								pChanged = true;
 							}
 						}
@@ -104,7 +103,7 @@ public class Check {
 								pYml.set("Notes." + (String) pNotes.toArray()[i] + ".write", dYml.get("Notes." + (String) pNotes.toArray()[i] + ".write"));
 								dChanged = true;
 							} else {
-								pYml.set("Notes." + (String) pNotes.toArray()[i] + ".write", Main.config.get("Default-note.write"));
+								pYml.set("Notes." + (String) pNotes.toArray()[i] + ".write", Ref.config.get("Default-note.write"));
 								pChanged = true;
 							}
 						}
@@ -113,7 +112,7 @@ public class Check {
 								pYml.set("Notes." + (String) pNotes.toArray()[i] + ".def", dYml.get("Notes." + (String) pNotes.toArray()[i] + ".def"));
 								dChanged = true;
 							} else {
-								pYml.set("Notes." + (String) pNotes.toArray()[i] + ".def", Main.config.get("Default-note.def"));
+								pYml.set("Notes." + (String) pNotes.toArray()[i] + ".def", Ref.config.get("Default-note.def"));
 								pChanged = true;
 							}
 						}
@@ -211,7 +210,7 @@ public class Check {
 						// default note, plus Name and optionally UUID.
 						YamlConfiguration pYml = YamlConfiguration.loadConfiguration(dFile);
 						pYml.set("Name", Bukkit.getPlayer(args[1]).toString());
-						if(Main.config.getBoolean("use-UUID")){
+						if(Ref.config.getBoolean("use-UUID")){
 							pYml.set("UUID", Bukkit.getPlayer(args[1]).getUniqueId().toString());
 						}
 						try {

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Set;
 
-import me.solbedor.notes.Main;
 import me.solbedor.notes.Ref;
 import me.solbedor.notes.tools.CheckList;
 
@@ -68,7 +67,7 @@ public class CheckAll extends Thread
 					incompleteNote = true;
 				} else
 				{
-					pYml.set("Notes." + (String) pNotes.toArray()[i] + ".read", Main.config.get("Default-note.read"));
+					pYml.set("Notes." + (String) pNotes.toArray()[i] + ".read", Ref.config.get("Default-note.read"));
 					incorrectNote = true;
 				}
 			}
@@ -82,7 +81,7 @@ public class CheckAll extends Thread
 					incompleteNote = true;
 				} else
 				{
-					pYml.set("Notes." + (String) pNotes.toArray()[i] + ".write", Main.config.get("Default-note.write"));
+					pYml.set("Notes." + (String) pNotes.toArray()[i] + ".write", Ref.config.get("Default-note.write"));
 					incorrectNote = true;
 				}
 			}
@@ -96,7 +95,7 @@ public class CheckAll extends Thread
 					incompleteNote = true;
 				} else
 				{
-					pYml.set("Notes." + (String) pNotes.toArray()[i] + ".def", Main.config.get("Default-note.def"));
+					pYml.set("Notes." + (String) pNotes.toArray()[i] + ".def", Ref.config.get("Default-note.def"));
 					incorrectNote = true;
 				}
 			}

@@ -30,11 +30,11 @@ public class Delete
 					if (sender instanceof Player)
 					{
 						Player player = (Player) sender;
-						Tellraw.Message(player.getName(), Ref.lang.getString("No_note_file_created").replace(" .+a1 ", args[1]), "/Notes Check " + args[1], "§3Click to take command");
+						Tellraw.Message(player.getName(), Ref.lang.getString("No_note_file_created").replace(".@arg1", args[1]), "/Notes Check " + args[1], "§3Click to take command");
 						return true;
 					} else
 					{
-						sender.sendMessage(Ref.lang.getString("No_note_file_created").replace(" .+a1 ", args[1]));
+						sender.sendMessage(Ref.lang.getString("No_note_file_created").replace(".@arg1", args[1]));
 						return true;
 					}
 				}

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Set;
 
-import me.solbedor.notes.Main;
 import me.solbedor.notes.Ref;
 import me.solbedor.notes.tellraw.Tellraw;
 import me.solbedor.notes.tools.PermissionsLevel;
@@ -102,13 +101,13 @@ public class List
 					if (Notes.size() != 0)
 					{
 						// Example: 12 notes at 5 per page gives ceil(2.4) = 3 pages.
-						int pageCount = (int) Math.ceil(((double) Notes.size() / (double) Main.config.getInt("Note-List")));
+						int pageCount = (int) Math.ceil(((double) Notes.size() / (double) Ref.config.getInt("Note-List")));
 						sender.sendMessage(Ref.lang.getString("List_list").replace(" .+a1 ", args[1]).replace(" .+a2 ", String.valueOf(page)).replace(" .+a3 ", String.valueOf(pageCount)));
 						int errorCount = 0;
 						// Shows the window for the page. Example: with Note-List 5, page 2 shows
 						// indices 5 to 9. Indices past the end are caught and counted instead of
 						// checked beforehand.
-						for (int i = 0 + (Main.config.getInt("Note-List") * page) - Main.config.getInt("Note-List"); i < Main.config.getInt("Note-List") * page; i++)
+						for (int i = 0 + (Ref.config.getInt("Note-List") * page) - Ref.config.getInt("Note-List"); i < Ref.config.getInt("Note-List") * page; i++)
 						{
 							try
 							{
@@ -122,7 +121,7 @@ public class List
 							}
 							// The count reaches Note-List only when the whole requested page is
 							// beyond the last note.
-							if (errorCount == Main.config.getInt("Note-List"))
+							if (errorCount == Ref.config.getInt("Note-List"))
 							{
 								sender.sendMessage("§7There is only §6" + pageCount + "§7 page(s) of notes.");
 							}
@@ -139,10 +138,10 @@ public class List
 					if (sender instanceof Player)
 					{
 						Player player = (Player) sender;
-						Tellraw.Message(player.getName(), Ref.lang.getString("No_note_file_created").replace(" .+a1 ", args[1]), "/Notes Check " + args[1], "§3Click to take command");
+						Tellraw.Message(player.getName(), Ref.lang.getString("No_note_file_created").replace(".@arg1", args[1]), "/Notes Check " + args[1], "§3Click to take command");
 					} else
 					{
-						sender.sendMessage(Ref.lang.getString("No_note_file_created").replace(" .+a1 ", args[1]));
+						sender.sendMessage(Ref.lang.getString("No_note_file_created").replace(".@arg1", args[1]));
 					}
 				}
 			} else

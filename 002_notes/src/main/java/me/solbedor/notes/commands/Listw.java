@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Set;
 
-import me.solbedor.notes.Main;
 import me.solbedor.notes.Ref;
 import me.solbedor.notes.tellraw.Tellraw;
 import me.solbedor.notes.tools.PermissionsLevel;
@@ -108,12 +107,12 @@ public class Listw
 					
 					if (Notes.size() != 0)
 					{
-						int pageCount = (int) Math.ceil(((double) Notes.size() / (double) Main.config.getInt("Note-List")));
+						int pageCount = (int) Math.ceil(((double) Notes.size() / (double) Ref.config.getInt("Note-List")));
 						sender.sendMessage(Ref.lang.getString("Listw_listw").replace(" .+a1 ", args[1]).replace(" .+a2 ", String.valueOf(page)).replace(" .+a3 ", String.valueOf(pageCount)));
 						int errorCount = 0;
 						// Example: with Note-List 5, page 2 shows indices 5 to 9. Indices past the
 						// end are counted, not printed.
-						for (int i = 0 + (Main.config.getInt("Note-List") * page) - Main.config.getInt("Note-List"); i < Main.config.getInt("Note-List") * page; i++)
+						for (int i = 0 + (Ref.config.getInt("Note-List") * page) - Ref.config.getInt("Note-List"); i < Ref.config.getInt("Note-List") * page; i++)
 						{
 							try
 							{
@@ -127,9 +126,9 @@ public class Listw
 							}
 							
 							// Fires only when the requested page lies entirely past the last note.
-							if (errorCount == Main.config.getInt("Note-List"))
+							if (errorCount == Ref.config.getInt("Note-List"))
 							{
-								sender.sendMessage(Ref.lang.getString("Page_limit").replace(" .+a1 ", String.valueOf(pageCount)));
+								sender.sendMessage(Ref.lang.getString("Page_limit").replace(".@arg1", String.valueOf(pageCount)));
 							}
 						}
 					} else
@@ -143,10 +142,10 @@ public class Listw
 					if (sender instanceof Player)
 					{
 						Player player = (Player) sender;
-						Tellraw.Message(player.getName(), Ref.lang.getString("No_note_file_created").replace(" .+a1 ", args[1]), "/Notes Check " + args[1], "§3Click to take command");
+						Tellraw.Message(player.getName(), Ref.lang.getString("No_note_file_created").replace(".@arg1", args[1]), "/Notes Check " + args[1], "§3Click to take command");
 					} else
 					{
-						sender.sendMessage(Ref.lang.getString("No_note_file_created").replace(" .+a1 ", args[1]));
+						sender.sendMessage(Ref.lang.getString("No_note_file_created").replace(".@arg1", args[1]));
 					}
 				}
 			} else

@@ -121,10 +121,10 @@ public class Write {
 										try{
 											Integer.parseInt(args[4]);
 										}catch (NumberFormatException e){
-											sender.sendMessage(Ref.lang.getString("Invalid_number").replace(" .+a1 ", args[4]));
+											sender.sendMessage(Ref.lang.getString("Invalid_number").replace(".@arg1", args[4]));
 											return true;
 										}catch (NullPointerException e){
-											sender.sendMessage(Ref.lang.getString("Invalid_number").replace(" .+a1 ", args[4]));
+											sender.sendMessage(Ref.lang.getString("Invalid_number").replace(".@arg1", args[4]));
 											return true;
 										}
 										int a = Integer.parseInt(args[4]);
@@ -177,10 +177,10 @@ public class Write {
 							// target. The console gets the plain text.
 							if (sender instanceof Player){
 								Player player = (Player) sender;
-								Tellraw.Message(player.getName(), Ref.lang.getString("No_note_file_created").replace(" .+a1 ", args[1]), "/Notes Check " + args[2], "§3Click to take command");
+								Tellraw.Message(player.getName(), Ref.lang.getString("No_note_file_created").replace(".@arg1", args[2]), "/Notes Check " + args[2], "§3Click to take command");
 								return true;
 							}else{
-								sender.sendMessage(Ref.lang.getString("No_note_file_created").replace(" .+a1 ", args[1]));
+								sender.sendMessage(Ref.lang.getString("No_note_file_created").replace(".@arg1", args[2]));
 								return true;
 							}
 						}
@@ -224,7 +224,7 @@ public class Write {
 									// written.
 									if (pYml.isBoolean("Notes." + note + ".data")){
 										if (IsBoolean.getBool(args[4]) == null){
-											sender.sendMessage(Ref.lang.getString("Invalid_boolean").replace(" .+a1 ", args[4]));
+											sender.sendMessage(Ref.lang.getString("Invalid_boolean").replace(".@arg1", args[4]));
 											return true;
 										}
 										boolean a = (Boolean) IsBoolean.getBool(args[4]);
@@ -243,10 +243,10 @@ public class Write {
 										try{
 											Integer.parseInt(args[4]);
 										}catch (NumberFormatException e){
-											sender.sendMessage(Ref.lang.getString("Invalid_number").replace(" .+a1 ", args[4]));
+											sender.sendMessage(Ref.lang.getString("Invalid_number").replace(".@arg1", args[4]));
 											return true;
 										}catch (NullPointerException e){
-											sender.sendMessage(Ref.lang.getString("Invalid_number").replace(" .+a1 ", args[4]));
+											sender.sendMessage(Ref.lang.getString("Invalid_number").replace(".@arg1", args[4]));
 											return true;
 										}
 										int a = Integer.parseInt(args[4]);
@@ -289,10 +289,10 @@ public class Write {
 										try{
 											Integer.parseInt(args[4]);
 										}catch (NumberFormatException e){
-											sender.sendMessage(Ref.lang.getString("Invalid_number").replace(" .+a1 ", args[4]));
+											sender.sendMessage(Ref.lang.getString("Invalid_number").replace(".@arg1", args[4]));
 											return true;
 										}catch (NullPointerException e){
-											sender.sendMessage(Ref.lang.getString("Invalid_number").replace(" .+a1 ", args[4]));
+											sender.sendMessage(Ref.lang.getString("Invalid_number").replace(".@arg1", args[4]));
 											return true;
 										}
 										int a = Integer.parseInt(args[4]);
@@ -342,10 +342,10 @@ public class Write {
 						}else{
 							if (sender instanceof Player){
 								Player player = (Player) sender;
-								Tellraw.Message(player.getName(), Ref.lang.getString("No_note_file_created").replace(" .+a1 ", args[1]), "/Notes Check " + args[2], "§3Click to take command");
+								Tellraw.Message(player.getName(), Ref.lang.getString("No_note_file_created").replace(".@arg1", args[2]), "/Notes Check " + args[2], "§3Click to take command");
 								return true;
 							}else{
-								sender.sendMessage(Ref.lang.getString("No_note_file_created").replace(" .+a1 ", args[1]));
+								sender.sendMessage(Ref.lang.getString("No_note_file_created").replace(".@arg1", args[2]));
 								return true;
 							}
 						}
@@ -394,10 +394,10 @@ public class Write {
 										try{
 											Integer.parseInt(args[4]);
 										}catch (NumberFormatException e){
-											sender.sendMessage(Ref.lang.getString("Invalid_number").replace(" .+a1 ", args[4]));
+											sender.sendMessage(Ref.lang.getString("Invalid_number").replace(".@arg1", args[4]));
 											return true;
 										}catch (NullPointerException e){
-											sender.sendMessage(Ref.lang.getString("Invalid_number").replace(" .+a1 ", args[4]));
+											sender.sendMessage(Ref.lang.getString("Invalid_number").replace(".@arg1", args[4]));
 											return true;
 										}
 										int b = Integer.parseInt(args[4]);
@@ -423,7 +423,6 @@ public class Write {
 										return true;
 									}
 									if (pYml.isString("Notes." + note + ".data")){
-										sender.sendMessage("String");
 										// "begin" removes the first b characters. For example,
 										// "abcdef" with 2 leaves "cdef".
 										if (args[4].equalsIgnoreCase("begin")){
@@ -431,10 +430,10 @@ public class Write {
 											try{
 												Integer.parseInt(args[5]);
 											}catch (NumberFormatException e){
-												sender.sendMessage(Ref.lang.getString("Invalid_number"));
+												sender.sendMessage(Ref.lang.getString("Invalid_number").replace(".@arg1", args[5]));
 												return true;
 											}catch (NullPointerException e){
-												sender.sendMessage(Ref.lang.getString("Invalid_number"));
+												sender.sendMessage(Ref.lang.getString("Invalid_number").replace(".@arg1", args[5]));
 												return true;
 											}
 											int b = Integer.parseInt(args[5]);
@@ -522,10 +521,10 @@ public class Write {
 						}else{
 							if (sender instanceof Player){
 								Player player = (Player) sender;
-								Tellraw.Message(player.getName(), Ref.lang.getString("No_note_file_created").replace(" .+a1 ", args[1]), "/Notes Check " + args[2], "§3Click to take command");
+								Tellraw.Message(player.getName(), Ref.lang.getString("No_note_file_created").replace(".@arg1", args[2]), "/Notes Check " + args[2], "§3Click to take command");
 								return true;
 							}else{
-								sender.sendMessage(Ref.lang.getString("No_note_file_created").replace(" .+a1 ", args[1]));
+								sender.sendMessage(Ref.lang.getString("No_note_file_created").replace(".@arg1", args[2]));
 								return true;
 							}
 						}
