@@ -105,8 +105,7 @@ public class Add {
 									sender.sendMessage(Ref.lang.getString("Failled_check_logs").replace("&","§"));
 									return true;
 								}
-								// The reply uses text with its leading space still in place.
-								sender.sendMessage(Ref.lang.getString("Add_added").replace("&","§").replace(".@arg1", args[1]).replace(".@arg2", args[2]).replace(".@arg3", text));
+								sender.sendMessage(Ref.lang.getString("Add_added").replace("&","§").replace(".@arg1", args[1]).replace(".@arg2", args[2]).replace(".@arg3", text.substring(1)));
 							} else if (args[3].equalsIgnoreCase("List")) {
 								int lineIndex = 0;
 								ArrayList<String> lines = new ArrayList<>();

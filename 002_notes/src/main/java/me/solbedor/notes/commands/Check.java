@@ -209,7 +209,7 @@ public class Check {
 						// A new player file starts as a copy of Default.yml, so it holds every
 						// default note, plus Name and optionally UUID.
 						YamlConfiguration pYml = YamlConfiguration.loadConfiguration(dFile);
-						pYml.set("Name", Bukkit.getPlayer(args[1]).toString());
+						pYml.set("Name", Bukkit.getPlayer(args[1]).getName());
 						if(Ref.config.getBoolean("use-UUID")){
 							pYml.set("UUID", Bukkit.getPlayer(args[1]).getUniqueId().toString());
 						}
@@ -239,17 +239,16 @@ public class Check {
 		for(int i = 0; i<dNotes.size(); i++){
 			flags = CheckList.checkNotes((String) dNotes.toArray()[i], dYml);
 			if((byte) (flags * Math.pow(2, 7)) == Byte.MIN_VALUE){
-				// Here the fallbacks are fixed values, not the Default-note config used when
-				// repairing player files.
-				dYml.set("Notes." + (String) dNotes.toArray()[i] + ".read", "public");
+				// The fallbacks are the Default-note config values, as when repairing player files.
+				dYml.set("Notes." + (String) dNotes.toArray()[i] + ".read", Ref.config.get("Default-note.read"));
 				changed = true;
 			}
 			if((byte) ((flags/2) * Math.pow(2, 7)) == Byte.MIN_VALUE){
-				dYml.set("Notes." + (String) dNotes.toArray()[i] + ".write", "staff");
+				dYml.set("Notes." + (String) dNotes.toArray()[i] + ".write", Ref.config.get("Default-note.write"));
 				changed = true;
 			}
 			if((byte) ((flags/4) * Math.pow(2, 7)) == Byte.MIN_VALUE){
-				dYml.set("Notes." + (String) dNotes.toArray()[i] + ".def", "Default definition.");
+				dYml.set("Notes." + (String) dNotes.toArray()[i] + ".def", Ref.config.get("Default-note.def"));
 				changed = true;
 			}
 			if((byte) ((flags/8) * Math.pow(2, 7)) == Byte.MIN_VALUE){

@@ -385,7 +385,6 @@ public class Write {
 										sender.hasPermission("notes.*") == true ||
 										p == true){
 									if (pYml.isList("Notes." + note + ".data")){
-										sender.sendMessage("List");
 										ArrayList<String> a = new ArrayList<String>();
 										// a is copied before the removal. The reply below can
 										// therefore still report the removed line through a.get(b
@@ -425,7 +424,7 @@ public class Write {
 									if (pYml.isString("Notes." + note + ".data")){
 										// "begin" removes the first b characters. For example,
 										// "abcdef" with 2 leaves "cdef".
-										if (args[4].equalsIgnoreCase("begin")){
+										if (args[4].equalsIgnoreCase("begin") && args.length >= 6){
 											String a = pYml.getString("Notes." + note + ".data");
 											try{
 												Integer.parseInt(args[5]);
@@ -466,7 +465,7 @@ public class Write {
 										// "end" removes the last b characters. For example,
 										// "abcdef" with 2 leaves "abcd". The same length limits
 										// apply as for "begin".
-										if (args[4].equalsIgnoreCase("end")){
+										if (args[4].equalsIgnoreCase("end") && args.length >= 6){
 											String a = pYml.getString("Notes." + note + ".data");
 											try{
 												Integer.parseInt(args[5]);
