@@ -101,6 +101,7 @@ public class StandInServer implements Server {
     /** Args are plugin jars. Loads and enables them, runs standard input's lines until stop or its end, then disables them. */
     public static void main(String[] args) throws IOException {
         StandInServer server = start(System.out);
+        for (StandInWorld world : server.worlds.values()) world.load();
         for (String jar : args) {
             try {
                 server.load(new URLClassLoader(new URL[] {new File(jar).toURI().toURL()}, StandInServer.class.getClassLoader()));
@@ -113,6 +114,7 @@ public class StandInServer implements Server {
         String line;
         while (!server.stopped && (line = in.readLine()) != null) server.run(line);
         server.disable();
+        for (StandInWorld world : server.worlds.values()) world.save();
         System.exit(0);
     }
 

@@ -55,14 +55,15 @@ public class SignCopy {
 					sender.sendMessage(Ref.lang.getString("Invalid_position").replace('&', '§').replace(".@arg1", args[2]));
 					return true;
 				}
-				// A fourth argument names the world; otherwise the player's own world is used.
-				if(args.length >= 4){
+				// A fourth argument before the trailing flag names the world; otherwise the
+				// player's own world is used.
+				if(args.length >= (txt ? 5 : 4)){
 					loc = Conv.toPosition(args[3], args[2]);
 				}else{
 					loc = Conv.toPosition(p.getWorld().getName(), args[2]);
 				}
 				if(loc == null){
-					sender.sendMessage(Ref.lang.getString("Invalid_position").replace('&', '§').replace(".@arg1", args[2] + " " + (args.length >= 4 ? args[3] : ((Player)sender).getWorld().getName())));
+					sender.sendMessage(Ref.lang.getString("Invalid_position").replace('&', '§').replace(".@arg1", args[2] + " " + (args.length >= (txt ? 5 : 4) ? args[3] : ((Player)sender).getWorld().getName())));
 					return true;
 				}
 			}

@@ -5,7 +5,6 @@ import java.util.HashSet;
 
 import me.solbedor.notes.Ref;
 import me.solbedor.notes.signs.SignData;
-import me.solbedor.notes.tools.Conv;
 
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -36,6 +35,8 @@ public class SignModify {
 		try {
 			// The line number is 1-based for users: "1" becomes index 0.
 			i = Integer.parseInt(args[2]) -1;
+			// A sign has lines 1 to 4; any other number is refused as invalid.
+			if (i < 0 || i > 3) throw new NumberFormatException();
 		} catch (NumberFormatException e) {
 			sender.sendMessage(Ref.lang.getString("Invalid_number").replace("&", "§").replace(".@arg1", args[2]));
 			return true;
@@ -67,7 +68,7 @@ public class SignModify {
 			return true;
 		}
 
-		me.solbedor.notes.signs.Sign S = SignData.getWorldSign(P.getWorld()).getSign(Conv.toPosition(b));
+		me.solbedor.notes.signs.Sign S = SignData.getSign(b.getLocation());
 
 		// Only signs registered in SignData can be edited. The creator is matched by player name,
 		// and notes.sign.modify.all overrides that match.

@@ -65,13 +65,13 @@ public class SignPaste {
 					sender.sendMessage(Ref.lang.getString("Invalid_position").replace('&', '§').replace(".@arg1", args[2]));
 					return true;
 				}
-				if(args.length >= 4){
+				if(args.length >= (txt ? 5 : 4)){
 					loc = Conv.toPosition(args[3], args[2]);
 				}else{
 					loc = Conv.toPosition(p.getWorld().getName(), args[2]);
 				}
 				if(loc == null){
-					sender.sendMessage(Ref.lang.getString("Invalid_position").replace('&', '§').replace(".@arg1", args[2] + " " + (args.length >= 4 ? args[3] : ((Player)sender).getWorld().getName())));
+					sender.sendMessage(Ref.lang.getString("Invalid_position").replace('&', '§').replace(".@arg1", args[2] + " " + (args.length >= (txt ? 5 : 4) ? args[3] : ((Player)sender).getWorld().getName())));
 					return true;
 				}
 			}
