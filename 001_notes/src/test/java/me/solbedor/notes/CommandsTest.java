@@ -24,12 +24,6 @@ class CommandsTest extends ServerTest {
 		run("join Alice", "op Alice");
 	}
 
-	/** A player who joined (so has a notes file) holding notes and the given permissions. */
-	private static void player(String name, String... perms) {
-		run("join " + name, "perm " + name + " notes");
-		for (String perm : perms)
-			run("perm " + name + " " + perm);
-	}
 
 	@Test
 	void notesAloneGivesUsageAndTheRestIsUnknownCommand() {

@@ -48,6 +48,13 @@ public abstract class ServerTest {
 		return printed;
 	}
 
+	/** A player who joined (so has a notes file once the plugin is active) holding notes and perms. */
+	protected static void player(String name, String... perms) {
+		run("join " + name, "perm " + name + " notes");
+		for (String perm : perms)
+			run("perm " + name + " " + perm);
+	}
+
 	/** What the server printed during action. */
 	protected static String capture(Runnable action) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -25,11 +25,6 @@ class SignsTest extends ServerTest {
 		run("join Alice", "op Alice");
 	}
 
-	private static void player(String name, String... perms) {
-		run("join " + name, "perm " + name + " notes");
-		for (String perm : perms)
-			run("perm " + name + " " + perm);
-	}
 
 	private static boolean saved(String position) {
 		return yml("Signs/SignData.yml").contains("Worlds.world." + position);
