@@ -60,8 +60,8 @@ public class Ref {
 			// The fallback to the first format is set only in memory and is not saved to
 			// Config.yml.
 			if (!signTypes.contains(config.getString("Default-sign.MessageFormat"))) {
-				config.set("Default-sign.MessageFormat", signTypes.get(0));
 				console.sendMessage("§7[§3Notes§7] The Default Message Format ('" + config.getString("Default-sign.MessageFormat") + "') doesn't exist, set it temporaly to '" + signTypes.get(0) + "'");
+				config.set("Default-sign.MessageFormat", signTypes.get(0));
 			}
 			// Set last, so a file that fails a check leaves the previous language in use.
 			Ref.lang = langYml;

@@ -112,7 +112,7 @@ class CommandsTest extends ServerTest {
 	void writeAddsSetsAndDeletes() {
 		player("Writer", "notes.write");
 		run("notes add Writer Shop list milk | bread", "notes add Writer Text string abcdef", "notes add Writer Num number 2");
-		assertEquals("[Writer] Set note Shop for you to eggs.\n", run("as Writer notes write add me Shop eggs"));
+		assertEquals("[Writer] Added eggs to note Shop for you.\n", run("as Writer notes write add me Shop eggs"));
 		run("as Writer notes write add me Num 3", "as Writer notes write add me Text gh");
 		run("as Writer notes write set me Shop 2 rye bread", "notes write set Writer Flag on");
 		assertEquals("[Writer] Deleted line 1 (milk) of note Shop for you.\n", run("as Writer notes write delete me Shop 1"));

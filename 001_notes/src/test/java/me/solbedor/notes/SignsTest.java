@@ -62,6 +62,8 @@ class SignsTest extends ServerTest {
 		assertEquals("[Clicker] Rank (Alice, The player's rank.): Newcomer\n", run("click Clicker world 3 64 1"));
 		assertEquals("[Clicker] Note Chores of Alice (A note.): - a\n[Clicker] - b\n[Clicker] - c\n", run("click Clicker world 3 64 2"));
 		assertEquals("[Clicker] You don't have permission to read this note.\n", run("click Clicker world 3 64 3"));
+		run("notes add Alice Empty list a", "notes set Alice Empty read 0", "notes write delete Alice Empty 1", "sign Alice world 3 64 6 [Notes]|me|Empty|");
+		assertEquals("[Clicker] Note Empty of Alice (A note.): \n", run("click Clicker world 3 64 6"));
 		run("notes add Alice Gone number 1", "sign Alice world 3 64 4 [Notes]|me|Gone|", "notes delete Alice Gone");
 		assertEquals("[Clicker] The note of this sign no longer exists.\n", run("click Clicker world 3 64 4"));
 		run("setblock world 3 64 5 SIGN_POST");
@@ -130,6 +132,8 @@ class SignsTest extends ServerTest {
 		run("perm Asker notes.sign.info.playerpos");
 		assertEquals("[Asker] " + info, run("as Asker notes sign info P:Alice"));
 		assertEquals("[Asker] Player Nemo is not online.\n", run("as Asker notes sign info P:Nemo"));
+		run("sign Alice world -5 64 -5 [Notes]|me|Rank|Compact", "tp Alice world -4.5 64 -4.5");
+		assertEquals("[Asker] Note sign at -5, 64, -5" + info.substring(info.indexOf(" in world")), run("as Asker notes sign info P:Alice"));
 		assertEquals("[Asker] No note sign at 8, 64, 9 in world.\n", run("as Asker notes sign info 8,64,9"));
 		assertEquals("[Asker] No note signs found in that world (or the world doesn't exist).\n", run("as Asker notes sign info 8,64,1 world_nether"));
 		assertTrue(run("as Asker notes sign info 8,64").endsWith("[Asker] '8,64' is not a valid position (x,y,z).\n"));

@@ -210,7 +210,7 @@ public class Set {
 									}
 									if (sender instanceof Player) {
 										Player player = (Player) sender;
-										Tellraw.Message(player.getName(), "§4/Notes Set " + args[1] + " " + args[2] + " <read/write/def>" + arg, "§4/Notes Set " + args[1] + " " + args[2] + " read/write/def" + arg, "§3Click to take command");									
+										Tellraw.Message(player.getName(), "§4/Notes Set " + args[1] + " " + args[2] + " <read/write/def>" + arg, "/Notes Set " + args[1] + " " + args[2] + " read/write/def" + arg, "§3Click to take command");									
 										return true;
 									} else {
 										sender.sendMessage("§4/Notes Set " + args[1] + " " + args[2] + " <read/write/def>" + arg);

@@ -45,6 +45,7 @@ public class SignInfo {
 
 			if (!(sender instanceof Player) && args.length <4) {
 				sender.sendMessage("You must specify a world.");
+				return true;
 			}
 
 			if (sender instanceof Player  && args.length <4) {
@@ -80,10 +81,10 @@ public class SignInfo {
 						return true;
 					}
 				}
-				pos = new Position(Plr.getLocation().getX(), Plr.getLocation().getY(), Plr.getLocation().getZ());
+				pos = new Position(Plr.getLocation().getBlockX(), Plr.getLocation().getBlockY(), Plr.getLocation().getBlockZ());
 			} else if (args[2].equalsIgnoreCase("me") && sender instanceof Player) {
 				Player Plr = (Player) sender;
-				pos = new Position(Plr.getLocation().getX(), Plr.getLocation().getY(), Plr.getLocation().getZ());
+				pos = new Position(Plr.getLocation().getBlockX(), Plr.getLocation().getBlockY(), Plr.getLocation().getBlockZ());
 			} else if ((args[2].equalsIgnoreCase("watch") || args[2].equalsIgnoreCase("view") || args[2].equalsIgnoreCase("look")) && sender instanceof Player) {
 				Player Plr = (Player) sender;
 				java.util.Set<Material> set = new HashSet<>();

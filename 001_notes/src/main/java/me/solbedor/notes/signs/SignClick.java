@@ -75,7 +75,7 @@ public class SignClick {
 						Player1.sendMessage(Ref.lang.getString("Sign_note_display."+Format).replace("&", "§").replace(".@arg1", Sign1.getName()).
 								replace(".@arg2", Note).
 								replace(".@arg3", pYml.getString("Notes."+Note+".def")).
-								replace(".@arg4", N.substring(1)));
+								replace(".@arg4", N.isEmpty() ? N : N.substring(1)));
 						return;
 					}
 				}catch(NumberFormatException e) {

@@ -111,7 +111,7 @@ public class Write {
 											sender.sendMessage(Ref.lang.getString("Failled_check_logs"));
 											return true;
 										}
-										sender.sendMessage(Ref.lang.getString("Write_set_settled").replace(" .+a1 ", args[2]).replace(" .+a2 ", note).replace(" .+a3 ", arg.substring(1)));
+										sender.sendMessage(Ref.lang.getString("Write_add_added").replace(" .+a1 ", args[2]).replace(" .+a2 ", note).replace(" .+a3 ", arg.substring(1)));
 										return true;
 									}
 									// For an int note, add increases the stored number instead of
