@@ -459,6 +459,8 @@ public class StandInServer implements Server {
     @Override public BukkitScheduler getScheduler() { return scheduler; }
     @Override public PluginCommand getPluginCommand(String name) { return commands.get(name.toLowerCase(Locale.ROOT)); }
 
+    @Override public Player getPlayerExact(String name) { return online.get(name.toLowerCase(Locale.ROOT)); }
+
     @Override
     public Player getPlayer(String name) {
         String lower = name.toLowerCase(Locale.ROOT);

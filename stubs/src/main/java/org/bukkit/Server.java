@@ -18,6 +18,8 @@ public interface Server {
     Collection<? extends Player> getOnlinePlayers();
     /** An online player by name, case-insensitive; a unique prefix also matches. Null if none. */
     Player getPlayer(String name);
+    /** An online player by their whole name, case-insensitive. Null if none. */
+    Player getPlayerExact(String name);
     World getWorld(String name);
     List<World> getWorlds();
     PluginManager getPluginManager();

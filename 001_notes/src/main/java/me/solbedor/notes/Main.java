@@ -345,8 +345,17 @@ public class Main extends JavaPlugin {
                 }
                 
                 // Opens a test inventory of 9 * i slots. "Inv 3" gives 27 slots. "Inv 0", "Inv -2"
-                // or a non-number give 9. The casts require the sender to be a player.
+                // or a non-number give 9, and "Inv 7" or more gives the largest, 54. Only a player
+                // can open one.
                 if (args[0].equalsIgnoreCase("Inv")) {
+                    
+                    if (!(sender instanceof Player)) {
+                        
+                        sender.sendMessage("This command can only be used by Players.");
+                        
+                        return true;
+                    
+                    }
                     
                     int i = 1;
                     
@@ -359,6 +368,10 @@ public class Main extends JavaPlugin {
                             if (i <= 0) {
                                 
                                 i = 1;
+                            
+                            } else if (i > 6) {
+                                
+                                i = 6;
                             
                             }
                         
@@ -505,14 +518,13 @@ public class Main extends JavaPlugin {
     
     /**
      * Copies a stream into a file in 1 KB chunks and closes both streams. Any exception is printed
-     * and swallowed, including a null stream when getResource finds no bundled file. Callers
-     * therefore cannot tell a failed or partial copy from a successful one.
+     * and swallowed, including a null stream when getResource finds no bundled file; the empty or
+     * partial file is then deleted, so callers find no file and a later start copies it again.
      */
     public static void copy(InputStream in, File file) {
         
-        try {
+        try (OutputStream out = new FileOutputStream(file)) {
             
-            OutputStream out = new FileOutputStream(file);
             byte[] buf = new byte[1024];
             int len;
             
@@ -530,6 +542,8 @@ public class Main extends JavaPlugin {
         } catch (Exception e) {
             
             e.printStackTrace();
+            
+            file.delete();
         
         }
     

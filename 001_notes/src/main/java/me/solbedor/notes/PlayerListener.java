@@ -207,11 +207,12 @@ public class PlayerListener implements Listener {
                     if(S != null) {
                         
                         // With both options on, removal goes through the player-checked Remove,
-                        // and a refusal cancels the whole block break. Otherwise the sign's data
+                        // and a refusal cancels the whole block break; once cancelled, the signs
+                        // still to come keep their data. Otherwise the sign's data
                         // is dropped without a check and the player is told.
                         if(Ref.config.getBoolean("Sign-destroy")&&Ref.config.getBoolean("Sign-block-destroy")) {
                         
-                            e.setCancelled((!SignClick.Remove(player, S,bl.getWorld().getName())));
+                            e.setCancelled(e.isCancelled() || !SignClick.Remove(player, S,bl.getWorld().getName()));
                         
                         } else {
                         
@@ -245,7 +246,7 @@ public class PlayerListener implements Listener {
                         
                         if(Ref.config.getBoolean("Sign-destroy")&&Ref.config.getBoolean("Sign-block-destroy")) {
                         
-                            e.setCancelled((!SignClick.Remove(player, S,bl.getWorld().getName())));
+                            e.setCancelled(e.isCancelled() || !SignClick.Remove(player, S,bl.getWorld().getName()));
                             
                         } else {
                             

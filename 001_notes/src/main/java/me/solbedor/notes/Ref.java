@@ -39,7 +39,7 @@ public class Ref {
 		File conf = new File(Main.pFolder + "/Config.yml");
 		config = YamlConfiguration.loadConfiguration(conf);
 		if (config.getKeys(false).size() != nconfig) {
-			config = updateYml(conf, config);
+			config = updateYml(conf, conf.getName(), config);
 		}
 	}
 	
@@ -77,15 +77,15 @@ public class Ref {
 		}
 		File enFile = new File(Main.pFolder + "/lang_EN.yml");
 		// Keys come from the bundled EN default and values from the named file; the merged result
-		// is written to lang_EN.yml.
-		lang = updateYml(enFile, YamlConfiguration.loadConfiguration(langFile));
+		// is written back to the named file.
+		lang = updateYml(langFile, enFile.getName(), YamlConfiguration.loadConfiguration(langFile));
 		return true;
 	}
 	
 	// Restores the bundled default file and carries over the old values of keys that still exist
-	private static YamlConfiguration updateYml(File file, YamlConfiguration oldYml) {
+	private static YamlConfiguration updateYml(File file, String resource, YamlConfiguration oldYml) {
 		// The copy overwrites the file, but oldYml is already in memory, so its values survive.
-		Main.copy(plugin.getResource(file.getName()), file);
+		Main.copy(plugin.getResource(resource), file);
 		YamlConfiguration newYml = YamlConfiguration.loadConfiguration(file);
 		Set<String> newKeys = newYml.getKeys(false);
 		Set<String> oldKeys = oldYml.getKeys(false);

@@ -144,6 +144,8 @@ class CommandsTest extends ServerTest {
 		run("notes set Setter Rank write personal.2", "notes set Setter Rank def The &6rank");
 		assertTrue(run("notes set Setter Rank read private4").contains("'private4' is not a valid read permission"));
 		assertTrue(run("notes set Setter Rank write private.2").contains("'private.2' is not a valid write permission"));
+		assertEquals("[Alice] /Notes Set Setter Rank <read/write/def> \"hi\" (click: /Notes Set Setter Rank read/write/def \"hi\")\n",
+				run("as Alice notes set Setter Rank say \"hi\""));
 		YamlConfiguration yml = yml("Users/Setter.yml");
 		assertEquals("resume.private.4", yml.getString("Notes.Rank.read"));
 		assertEquals("personal.2", yml.getString("Notes.Rank.write"));
@@ -219,6 +221,13 @@ class CommandsTest extends ServerTest {
 		assertFalse(yml("Config.yml").contains("Extra"));
 		assertTrue(run("notes reload lang").endsWith("Language loaded: English (EN).\n"));
 		assertTrue(run("notes reload update XX").endsWith("Could not update the language: file not found.\n"));
+		String english = Files.readString(file("lang_EN.yml").toPath());
+		Files.writeString(file("lang_XX.yml").toPath(), "Reload_updlang: Fertig.\n");
+		assertTrue(run("notes reload update XX").endsWith("Fertig.\n"));
+		assertEquals("Fertig.", yml("lang_XX.yml").getString("Reload_updlang"));
+		assertEquals(Ref.nlang(), yml("lang_XX.yml").getKeys(false).size());
+		assertEquals(english, Files.readString(file("lang_EN.yml").toPath()));
+		run("notes reload lang");
 		Files.writeString(config, saved);
 		run("notes reload");
 	}

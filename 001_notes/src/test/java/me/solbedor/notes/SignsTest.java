@@ -99,6 +99,11 @@ class SignsTest extends ServerTest {
 		run("notes reload", "setblock world 5 63 2 STONE", "setblock world 5 64 2 SIGN_POST");
 		assertEquals("[Miner] You can't break this note sign.\nbreak cancelled\n", run("break Miner world 5 63 2"));
 		assertTrue(saved("5,64,2"));
+		run("perm Miner notes.sign.break", "perm Miner notes.sign.create", "perm Miner notes.sign.create.1",
+				"setblock world 5 63 4 STONE", "setblock world 6 63 4 WALL_SIGN 5", "setblock world 5 64 4 SIGN_POST",
+				"sign Alice world 6 63 4 [Notes]|me|Rank|", "sign Miner world 5 64 4 [Notes]|me|Rank|");
+		assertEquals("[Miner] You can't break this note sign.\nbreak cancelled\n", run("break Miner world 5 63 4"));
+		assertTrue(saved("6,63,4") && saved("5,64,4"), "a later sign that may go doesn't undo the refusal");
 		Files.writeString(config, saved);
 		run("notes reload");
 	}
@@ -163,6 +168,7 @@ class SignsTest extends ServerTest {
 		assertEquals("[Copier] You haven't copied a note sign yet.\n", run("as Copier notes sign paste 11,64,2"));
 		run("sign Alice world 11 64 1 [Notes]|me|Rank|Compact", "setblock world 11 64 2 SIGN_POST");
 		assertEquals("[Copier] Note sign copied.\n", run("as Copier notes sign copy 11,64,1 world True"));
+		assertEquals("[Copier] Note sign copied.\n", run("as Copier notes sign copy 11,64,1 True"));
 		assertEquals("[Copier] Note sign pasted at 11,64,2.\n", run("as Copier notes sign paste 11,64,2 True"));
 		assertEquals("world 11,64,2: SIGN_POST data 0 lines [[Notes]|Alice|Rank|Compact]\n", run("block world 11 64 2"));
 		assertEquals("Copier", yml("Signs/SignData.yml").getString("Worlds.world.11,64,2.Creator"));

@@ -120,6 +120,7 @@ public class Set {
 											} catch (IOException e) {
 												e.printStackTrace();
 												sender.sendMessage(Ref.lang.getString("Failled_check_logs").replace("&", "§"));
+												return true;
 											}
 
 											sender.sendMessage(Ref.lang.getString("Set_read_permission_settled").replace("&", "§").replace(".@arg1", pName).replace(".@arg2", note).replace(".@arg3", args[4]));
@@ -162,6 +163,7 @@ public class Set {
 											} catch (IOException e) {
 												e.printStackTrace();
 												sender.sendMessage(Ref.lang.getString("Failled_check_logs").replace("&", "§"));
+												return true;
 											}
 
 											sender.sendMessage(Ref.lang.getString("Set_write_permission_settled").replace("&", "§").replace(".@arg1", pName).replace(".@arg2", note).replace(".@arg3", args[4]));
@@ -193,6 +195,7 @@ public class Set {
 											} catch (IOException e) {
 												e.printStackTrace();
 												sender.sendMessage(Ref.lang.getString("Failled_check_logs").replace("&", "§"));
+												return true;
 											}
 
 											sender.sendMessage(Ref.lang.getString("Set_definition_settled").replace("&", "§").replace(".@arg1", pName).replace(".@arg2", note).replace(".@arg3", arg.substring(1)));

@@ -121,13 +121,21 @@ public class SignClick {
 		if(pFile.exists() && isInUsersFolder(pFile)) {
 			YamlConfiguration pYml = YamlConfiguration.loadConfiguration(pFile);
 			// Same read-level rule as in Click. Here the private bypass applies when the placer
-			// owns the note file. The empty branch means creation goes ahead.
-			if(pYml.contains("Notes."+Strs[2]+".data") && (PermissionsLevel.level(Creator, "notes.sign.read.") >=
-					Integer.parseInt(pYml.getString("Notes."+Strs[2]+".read").substring(pYml.getString("Notes."+Strs[2]+".read").length()-1))
-					|| (Strs[1].equalsIgnoreCase(Creator.getName()) && pYml.getString("Notes."+Strs[2]+".read").contains("private.")))){
+			// owns the note file. The empty branch means creation goes ahead. A read value that
+			// is missing or doesn't end in a digit is reported as in Click.
+			try {
+				if(pYml.contains("Notes."+Strs[2]+".data") && (PermissionsLevel.level(Creator, "notes.sign.read.") >=
+						Integer.parseInt(pYml.getString("Notes."+Strs[2]+".read").substring(pYml.getString("Notes."+Strs[2]+".read").length()-1))
+						|| (Strs[1].equalsIgnoreCase(Creator.getName()) && pYml.getString("Notes."+Strs[2]+".read").contains("private.")))){
 				
-			}else {
-				Creator.sendMessage(Ref.lang.getString("Sign_create_note_no_perm").replace('&', '§'));
+				}else {
+					Creator.sendMessage(Ref.lang.getString("Sign_create_note_no_perm").replace('&', '§'));
+					return;
+				}
+			}catch(NumberFormatException | NullPointerException e) {
+				Ref.console.sendMessage("§7[§3Notes§7] §c"+Strs[1]+".yml in note \""
+						+ "§c"+Strs[2]+"§4\" §chas error in permission(s).");
+				Creator.sendMessage(Ref.lang.getString("Failled_check_logs").replace("&", "§"));
 				return;
 			}
 		}else {

@@ -149,7 +149,7 @@ public class SignData extends Thread{
 			if(World1.contains(world)) {
 				WorldSign WS = WSigns.get(Ref.server.getWorld(world));
 				if(WS == null) {
-					WSigns.put(Ref.server.getWorld(world), new WorldSign(world));
+					WSigns.put(Ref.server.getWorld(world), WS = new WorldSign(world));
 				}
 				// Each key under a world is a position string, which is parsed back through
 				// Conv.toPosition.

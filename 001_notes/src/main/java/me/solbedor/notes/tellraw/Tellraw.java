@@ -32,13 +32,13 @@ public class Tellraw {
 		if (m != null && pName != null) {
 			//set message and color
 			cmd += pName+" ["
-					+ "\"\",{\"text\":\""+m+"\","
+					+ "\"\",{\"text\":\""+json(m)+"\","
 							+ "\"color\":\"gray\"";
 			if(scmd != null){
 				//set commandEvent
 				cmd += ",\"clickEvent\":{"
 								+ "\"action\":\"suggest_command\","
-								+ "\"value\":\""+scmd+"\"}";
+								+ "\"value\":\""+json(scmd)+"\"}";
 			}
 			if(hm != null){
 				//set hovering event
@@ -47,13 +47,18 @@ public class Tellraw {
 						+ "\"value\":{"
 							+ "\"text\":\"\","
 							+ "\"extra\":["
-								+ "{\"text\":\""+hm+"\"}"
+								+ "{\"text\":\""+json(hm)+"\"}"
 							+ "]"
 						+ "}"
 					+ "}";
 			}
 			cmd += "}]";
+			Bukkit.getServer().dispatchCommand(Ref.console, cmd);
 		}
-		Bukkit.getServer().dispatchCommand(Ref.console, cmd);
+	}
+
+	/** The text as the inside of a JSON string: backslashes and quotes escaped. */
+	private static String json(String s) {
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 }

@@ -64,7 +64,7 @@ public class Conv {
         i= str.lastIndexOf(',', i-1);
         try {
             ypos = Integer.parseInt(str.substring(i+1, ii));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
             Ref.console.sendMessage("§7[§3Notes§7] Wrong String in Position conversion: " + str);
             return null;
         }

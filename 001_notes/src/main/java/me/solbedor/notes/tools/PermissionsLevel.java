@@ -70,7 +70,7 @@ public class PermissionsLevel {
 
     /**
      * Returns -1, meaning unlimited, when notes.sign.create.* is granted. Otherwise it returns the
-     * largest numeric suffix among the effective notes.sign.create. permissions, and 0 when there
+     * largest numeric suffix among the granted notes.sign.create. permissions, and 0 when there
      * are none or the player is null.
      */
     public static int signAmount(Player player) {
@@ -82,7 +82,7 @@ public class PermissionsLevel {
             Set<PermissionAttachmentInfo> perms = player.getEffectivePermissions();
             int max = 0;
             for (PermissionAttachmentInfo info : perms) {
-                if (info.getPermission().contains("notes.sign.create.")) {
+                if (info.getValue() && info.getPermission().contains("notes.sign.create.")) {
                     int value = number(info.getPermission());
                     if (value > max)
                         max = value;
@@ -93,8 +93,8 @@ public class PermissionsLevel {
     }
 
     public static int signAmount(String player) {
-        // If the lookup returns null, the count is 0.
-        return signAmount(Ref.server.getPlayer(player));
+        // The name must match an online player in full; if none does, the count is 0.
+        return signAmount(Ref.server.getPlayerExact(player));
     }
 
     /**

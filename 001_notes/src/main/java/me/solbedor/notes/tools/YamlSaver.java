@@ -53,8 +53,8 @@ public class YamlSaver {
 	 */
 	@SuppressWarnings("resource")
 	public YamlSaver(InputStream in){
-		//set a temp array for the ba byte array conversion
-		byte[] ba = null;
+		//set a temp array for the ba byte array conversion (stays empty if the stream can't be read)
+		byte[] ba = new byte[0];
 		//convert inputstream to array before reading the file
 		try {
 			ba = IOUtils.toByteArray(in);
@@ -185,22 +185,26 @@ public class YamlSaver {
 	 * 
 	 * @param f
 	 * 		File to save into
+	 * @return
+	 * 		true when the file was written, false when it couldn't be
 	 */
-	public void save(File f){
+	public boolean save(File f){
 		//try block for the saving
 		try {
+			//compile the final file first, so a failing compile leaves the file as it was
+			String sout = compile();
 			//set output with printWriter
 			PrintWriter out = new PrintWriter(f);
-			//compile the final file
-			String sout = compile();
 			//pass on the compiled file
 			out.println(sout);
 			//tell writer to stop
 			out.close();
+			return true;
 			//catch block for the exception if the file can't be saved to
 		} catch (FileNotFoundException e) {
 			System.out.println("[YmlReader] Failed to save Yaml File!");
 			e.printStackTrace();
+			return false;
 		}
 
 	}
@@ -215,23 +219,27 @@ public class YamlSaver {
 	 * 		InputStream to update from
 	 * @param tf
 	 * 		boolean command to update all content (true) or only the not written content (false)
+	 * @return
+	 * 		true when the file was written, false when it couldn't be
 	 */
-	public void save(File f, InputStream ins, boolean tf){
+	public boolean save(File f, InputStream ins, boolean tf){
 		String[] upds = read(ins);
 		//try block for the saving
 		try {
+			//compile the final file first, so a failing compile leaves the file as it was
+			String sout = compile(upds, tf);
 			//set output with printWriter
 			PrintWriter out = new PrintWriter(f);
-			//compile the final file
-			String sout = compile(upds, tf);
 			//pass on the compiled file
 			out.println(sout);
 			//tell writer to stop
 			out.close();
+			return true;
 			//catch block for the exception if the file can't be saved to
 		} catch (FileNotFoundException e) {
 			System.out.println("[YmlReader] Failed to save Yaml File!");
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
@@ -245,13 +253,20 @@ public class YamlSaver {
 	 * 		File to update from
 	 * @param tf
 	 * 		boolean command to update all content (true) or only the not written content (false)
+	 * @return
+	 * 		true when the file was written, false when it couldn't be
 	 */
-	public void save(File f, File ins, boolean tf){
-		try {
-			save(f,new FileInputStream(ins), tf);
+	public boolean save(File f, File ins, boolean tf){
+		try (FileInputStream in = new FileInputStream(ins)) {
+			return save(f, in, tf);
 		} catch (FileNotFoundException e) {
 			System.out.println("[YmlReader] File for update doesn't exist!");
 			e.printStackTrace();
+			return false;
+		} catch (IOException e) {
+			//the update file couldn't be closed after the save
+			e.printStackTrace();
+			return false;
 		}
 	}
 	
@@ -265,22 +280,27 @@ public class YamlSaver {
 	 * 		InputStream to update from
 	 * @param tf
 	 * 		boolean command to update all content (true) or only the not written content (false)
+	 * @return
+	 * 		true when the file was written, false when it couldn't be
 	 */
-	public void saveCom(File f, InputStream ins, boolean tf){
+	public boolean saveCom(File f, InputStream ins, boolean tf){
 		String[] upds = read(ins);
 		//try block for the saving
 		try {
+			//compile the final file first, so a failing compile leaves the file as it was
+			String sout = compileCom(upds, tf);;
 			//set output with printWriter
 			PrintWriter out = new PrintWriter(f);
-			String sout = compileCom(upds, tf);;
 			//pass on the compiled file
 			out.println(sout);
 			//tell writer to stop
 			out.close();
+			return true;
 			//catch block for the exception if the file can't be saved to
 		} catch (FileNotFoundException e) {
 			System.out.println("[YmlReader] Failed to save Yaml File!");
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -294,13 +314,20 @@ public class YamlSaver {
 	 * 		File to update from
 	 * @param tf
 	 * 		boolean command to update all content (true) or only the not written content (false)
+	 * @return
+	 * 		true when the file was written, false when it couldn't be
 	 */
-	public void saveCom(File f, File ins, boolean tf){
-		try {
-			saveCom(f,new FileInputStream(ins), tf);
+	public boolean saveCom(File f, File ins, boolean tf){
+		try (FileInputStream in = new FileInputStream(ins)) {
+			return saveCom(f, in, tf);
 		} catch (FileNotFoundException e) {
 			System.out.println("[YmlReader] File for update doesn't exist!");
 			e.printStackTrace();
+			return false;
+		} catch (IOException e) {
+			//the update file couldn't be closed after the save
+			e.printStackTrace();
+			return false;
 		}
 	}
 	
@@ -317,11 +344,11 @@ public class YamlSaver {
 		String out = "";
 		
 		//generate ByteBuffer for Unicode fix of the saveToString()
-		ByteBuffer bb = ByteBuffer.wrap(Yml.saveToString().getBytes());
-		//generate CharBuffer for fix
-		CharBuffer cb = Charset.forName("Windows-1252").decode(bb);
+		ByteBuffer bb = ByteBuffer.wrap(Yml.saveToString().getBytes(Charset.forName("UTF-8")));
+		//generate CharBuffer for fix, decoded with the charset that encoded it
+		CharBuffer cb = Charset.forName("UTF-8").decode(bb);
 		//generate string from the buffered String
-		String[] oyml = unpack(new String(Charset.forName("UTF-8").encode(cb).array()));
+		String[] oyml = unpack(new String(Charset.forName("UTF-8").encode(cb).array(), Charset.forName("UTF-8")));
 		
 		//int for place in the YML
 		int i = 0;
@@ -367,8 +394,8 @@ public class YamlSaver {
 		}
 		
 		//return the converted Yml String without the first "\n" as cut
-		//with substring
-		return out.substring(1);
+		//with substring (nothing to cut when it is empty)
+		return out.isEmpty() ? out : out.substring(1);
 	}
 
 	//compile if update is needed
@@ -389,11 +416,11 @@ public class YamlSaver {
 		String out = "";
 		
 		//generate ByteBuffer for Unicode fix of the saveToString()
-		ByteBuffer bb = ByteBuffer.wrap(Yml.saveToString().getBytes());
-		//generate CharBuffer for fix
-		CharBuffer cb = Charset.forName("Windows-1252").decode(bb);
+		ByteBuffer bb = ByteBuffer.wrap(Yml.saveToString().getBytes(Charset.forName("UTF-8")));
+		//generate CharBuffer for fix, decoded with the charset that encoded it
+		CharBuffer cb = Charset.forName("UTF-8").decode(bb);
 		//generate string from the buffered String
-		String[] oyml = unpack(new String(Charset.forName("UTF-8").encode(cb).array()));
+		String[] oyml = unpack(new String(Charset.forName("UTF-8").encode(cb).array(), Charset.forName("UTF-8")));
 		
 		//int for place in the YML
 		int i = 0;
@@ -455,8 +482,8 @@ public class YamlSaver {
 		}
 		
 		//return the converted Yml String without the first "\n" as cut
-		//with substring
-		return out.substring(1);
+		//with substring (nothing to cut when it is empty)
+		return out.isEmpty() ? out : out.substring(1);
 	}
 	
 	//compile if update needed, update lines are merged with the Yml data
@@ -477,11 +504,11 @@ public class YamlSaver {
 		String out = "";
 		
 		//generate ByteBuffer for Unicode fix of the saveToString()
-		ByteBuffer bb = ByteBuffer.wrap(Yml.saveToString().getBytes());
-		//generate CharBuffer for fix
-		CharBuffer cb = Charset.forName("Windows-1252").decode(bb);
+		ByteBuffer bb = ByteBuffer.wrap(Yml.saveToString().getBytes(Charset.forName("UTF-8")));
+		//generate CharBuffer for fix, decoded with the charset that encoded it
+		CharBuffer cb = Charset.forName("UTF-8").decode(bb);
 		//generate string from the buffered String
-		String[] oyml = unpack(new String(Charset.forName("UTF-8").encode(cb).array()));
+		String[] oyml = unpack(new String(Charset.forName("UTF-8").encode(cb).array(), Charset.forName("UTF-8")));
 		
 		//int for place in the YML
 		int i = 0;
@@ -573,8 +600,8 @@ public class YamlSaver {
 		}
 		
 		//return the converted Yml String without the first "\n" as cut
-		//with substring
-		return out.substring(1);
+		//with substring (nothing to cut when it is empty)
+		return out.isEmpty() ? out : out.substring(1);
 	}
 	
 	/**
