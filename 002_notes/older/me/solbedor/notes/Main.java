@@ -60,7 +60,8 @@ public class Main extends JavaPlugin {
 				console.sendMessage("\u00A77[\u00A73Notes\u00A77] \u00A74Failed to create Folder \"\u00A7c/Notes\u00A74\" in the plugins directory!");
 				console.sendMessage("\u00A77[\u00A73Notes\u00A77] \u00A74Disabling \u00A77Notes \u00A74plugin.");
 				health = false;
-				onDisable();
+				Bukkit.getPluginManager().disablePlugin(this);
+				return;
 			}
 		}
 

@@ -119,10 +119,10 @@ public class Add {
 											} catch (NullPointerException e){
 												sender.sendMessage("§4An error occurred! Check logs for more infos...");
 											} catch (IndexOutOfBoundsException e){
-												// The first word of a new item lands at the end of
-												// the list as an empty slot, which the next lines
+												// The first word of a new item pads the list with
+												// empty slots up to its index, which the next lines
 												// fill.
-												list.add(index, "");
+												while(list.size() <= index) list.add("");
 											}
 											if(list.get(index).isEmpty()){
 												list.set(index, args[i]);

@@ -29,7 +29,7 @@ public class NotesReload {
     		// The permission level is the last character and must be a digit; a missing key gives
     		// null, which is reported as "null".
     		Integer.parseInt(read.substring(read.length()-1,read.length()));
-    	}catch(NumberFormatException err){
+    	}catch(NumberFormatException | StringIndexOutOfBoundsException err){
     		sender.sendMessage(Ref.lang.getString("Reload_wrong_permission").replace(" .+a1 ", read));
     		return true;
     	}catch(NullPointerException err){
@@ -48,7 +48,7 @@ public class NotesReload {
     	}
     	try{
     		Integer.parseInt(write.substring(write.length()-1,write.length()));
-    	}catch(NumberFormatException err){
+    	}catch(NumberFormatException | StringIndexOutOfBoundsException err){
     		sender.sendMessage(Ref.lang.getString("Reload_wrong_permission").replace(" .+a1 ", write));
     		return true;
     	}catch(NullPointerException err){

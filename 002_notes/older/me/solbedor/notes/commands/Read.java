@@ -2,6 +2,7 @@ package me.solbedor.notes.commands;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 import me.solbedor.notes.Main;
 import me.solbedor.notes.Ref;
@@ -54,7 +55,7 @@ public class Read {
     						if(!meFile.exists()){
     							// The first placeholder becomes "You" and any later ones become
     							// the player's name.
-    							Tellraw.Message(player.getName(), Ref.lang.getString("No_note_file_created").replaceFirst(" .+a1 ", "You").replace(" .+a1 ", player.getName()), "/Notes Check " + player.getName(), "§3Click to take command");
+    							Tellraw.Message(player.getName(), Ref.lang.getString("No_note_file_created").replaceFirst(Pattern.quote(" .+a1 "), "You").replace(" .+a1 ", player.getName()), "/Notes Check " + player.getName(), "§3Click to take command");
     							return true;
     						}else{
     							YamlConfiguration meYml = YamlConfiguration.loadConfiguration(meFile);
@@ -235,6 +236,7 @@ public class Read {
     					sender.sendMessage(Ref.lang.getString("Note_contains_dot"));
     					return true;
     				}
+    				return true;
     			}
     		}
     		// Reached when fewer than three arguments are given or args[1] is empty.

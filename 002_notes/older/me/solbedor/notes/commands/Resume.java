@@ -81,11 +81,11 @@ public class Resume {
 							// whole listing.
 							pLvl = Integer.parseInt(pYml.getString("Notes." + sNotes.get(i) + ".read").substring((pYml.getString("Notes." + sNotes.get(i) + ".read").length()-1), pYml.getString("Notes." + sNotes.get(i) + ".read").length()));
 						} catch(NumberFormatException ex) {
-							Ref.console.sendMessage("§7[§3Notes§7] §c" + args[1] + ".yml in note \"§c" + sNotes.get(i) + "§4\" §chas error in permission(s).");
+							Ref.console.sendMessage("§7[§3Notes§7] §c" + pFile.getName() + " in note \"§c" + sNotes.get(i) + "§4\" §chas error in permission(s).");
 							sender.sendMessage(Ref.lang.getString("Failled_check_logs"));
 							return true;
 						} catch(NullPointerException ex) {
-							Ref.console.sendMessage("§7[§3Notes§7] §c" + args[1] + ".yml in note \"§c" + sNotes.get(i) + "§4\" §chas error in permission(s).");
+							Ref.console.sendMessage("§7[§3Notes§7] §c" + pFile.getName() + " in note \"§c" + sNotes.get(i) + "§4\" §chas error in permission(s).");
 							sender.sendMessage(Ref.lang.getString("Failled_check_logs"));
 							return true;
 						}

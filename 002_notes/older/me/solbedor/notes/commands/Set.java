@@ -102,6 +102,7 @@ public class Set {
 											} catch (IOException e) {
 												e.printStackTrace();
 												sender.sendMessage(Ref.lang.getString("Failled_check_logs"));
+												return true;
 											}
 											sender.sendMessage(Ref.lang.getString("Set_read_permission_settled").replace(" .+a1 ", pName).replace(" .+a2 ", note).replace(" .+a3 ", args[4]));
 											return true;
@@ -137,6 +138,7 @@ public class Set {
 											} catch (IOException e) {
 												e.printStackTrace();
 												sender.sendMessage(Ref.lang.getString("Failled_check_logs"));
+												return true;
 											}
 											sender.sendMessage(Ref.lang.getString("Set_write_permission_settled").replace(" .+a1 ", pName).replace(" .+a2 ", note).replace(" .+a3 ", args[4]));
 											return true;
@@ -156,6 +158,7 @@ public class Set {
 											} catch (IOException e) {
 												e.printStackTrace();
 												sender.sendMessage(Ref.lang.getString("Failled_check_logs"));
+												return true;
 											}
 											sender.sendMessage(Ref.lang.getString("Set_definition_settled").replace(" .+a1 ", pName).replace(" .+a2 ", note).replace(" .+a3 ", arg.substring(1)));
 											return true;

@@ -131,6 +131,8 @@ class CommandsTest extends ServerTest {
 		assertTrue(run("as Writer2 notes write add me Flag on").startsWith("[Writer2] Note Flag is a toggle; use /Notes Write set instead.\n"));
 		assertEquals("[Writer2] 'x' is not a valid number.\n", run("as Writer2 notes write delete me Text begin x"));
 		assertEquals("[Writer2] You can't delete every character; use /Notes Write set instead.\n", run("as Writer2 notes write delete me Text begin 3"));
+		assertEquals("[Writer2] '-1' is not a valid number.\n", run("as Writer2 notes write delete me Text begin -1"));
+		assertEquals("[Writer2] \"-1\" is not a valid number.\n", run("as Writer2 notes write delete me Text end -1"));
 		assertEquals("[Writer2] /Notes Write delete <Player> <Note> <(String) begin/end | (List) N° List> (String)<char number>\n",
 				run("as Writer2 notes write delete me Text begin"));
 		assertEquals("[Writer2] A toggle note has no characters or lines to delete; use /Notes Write set.\n", run("as Writer2 notes write delete me Flag 1"));

@@ -50,7 +50,7 @@ public class Check {
 					for(int i=0; i<names.size(); i++){
 						// Only ".yml" files count as user notes; the extension is cut off to get
 						// the player name passed on. Other files are reported by name.
-						if(names.get(i).substring(names.get(i).length() - 4).equals(".yml")){
+						if(names.get(i).endsWith(".yml")){
 							name = names.get(i).substring(0, names.get(i).length() - 4);
 							CheckAll.check(sender, args, pFolder, name);
 						} else {
@@ -187,6 +187,9 @@ public class Check {
 							}
 						}
 					}
+					if(needSave && (pChanged || missing || dChanged)){
+						sender.sendMessage(Ref.lang.getString("Failled_check_logs"));
+					}
 					if(!pChanged && !missing && !dChanged){
 						sender.sendMessage(Ref.lang.getString("Check_no_error_found").replace(" .+a1 ", args[1]));
 					}
@@ -217,6 +220,8 @@ public class Check {
 							pYml.save(pFile);
 						} catch (IOException e) {
 							e.printStackTrace();
+							sender.sendMessage(Ref.lang.getString("Failled_check_logs"));
+							return true;
 						}
 						sender.sendMessage(Ref.lang.getString("Check_note_file_created").replace(" .+a1 ", args[1]));
 					}
@@ -262,8 +267,9 @@ public class Check {
 				dYml.save(dFile);
 			} catch (IOException e) {
 				e.printStackTrace();
+				sender.sendMessage(Ref.lang.getString("Failled_check_logs"));
 			}
-			// Returns true only when something was repaired, reported and saved.
+			// Returns true only when something was repaired and reported, a failed save included.
 			return true;
 		} else {
 			return false;

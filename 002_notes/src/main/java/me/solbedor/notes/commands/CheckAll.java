@@ -189,6 +189,8 @@ public class CheckAll extends Thread
 					e.printStackTrace();
 				}
 		}
+		if (canSave && (incorrectNote || incorrectData || missingNote || incompleteNote))
+			sender.sendMessage(Ref.lang.getString("Failled_check_logs"));
 	}
 
 	/**

@@ -95,6 +95,7 @@ public class Delete
 									{
 										e.printStackTrace();
 										sender.sendMessage(Ref.lang.getString("Failled_check_logs"));
+										return true;
 									}
 									sender.sendMessage(Ref.lang.getString("Delete_deleted").replace(" .+a1 ", pName).replace(" .+a2 ", note));
 								} else

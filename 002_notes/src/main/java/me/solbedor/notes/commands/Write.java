@@ -436,6 +436,10 @@ public class Write {
 												return true;
 											}
 											int b = Integer.parseInt(args[5]);
+											if (b < 0){
+												sender.sendMessage(Ref.lang.getString("Invalid_number").replace(".@arg1", args[5]));
+												return true;
+											}
 											// Counts above the length are rejected. Equal counts
 											// are refused on the next check, so this path never
 											// leaves a string note empty.
@@ -477,6 +481,10 @@ public class Write {
 												return true;
 											}
 											int b = Integer.parseInt(args[5]);
+											if (b < 0){
+												sender.sendMessage("§4\"§c" + args[5] + "§4\" §cis not a valid number.");
+												return true;
+											}
 											if (b > a.length()){
 												sender.sendMessage("§c" + note + "§4 note is only of §c" + a.length() + "§4 length!");
 												return true;
