@@ -427,7 +427,8 @@ public class Write {
 										if (args[4].equalsIgnoreCase("begin") && args.length >= 6){
 											String a = pYml.getString("Notes." + note + ".data");
 											try{
-												Integer.parseInt(args[5]);
+												// A negative count is refused like a non-number.
+												if (Integer.parseInt(args[5]) < 0) throw new NumberFormatException();
 											}catch (NumberFormatException e){
 												sender.sendMessage(Ref.lang.getString("Invalid_number").replace(".@arg1", args[5]));
 												return true;
@@ -436,10 +437,6 @@ public class Write {
 												return true;
 											}
 											int b = Integer.parseInt(args[5]);
-											if (b < 0){
-												sender.sendMessage(Ref.lang.getString("Invalid_number").replace(".@arg1", args[5]));
-												return true;
-											}
 											// Counts above the length are rejected. Equal counts
 											// are refused on the next check, so this path never
 											// leaves a string note empty.
@@ -472,7 +469,8 @@ public class Write {
 										if (args[4].equalsIgnoreCase("end") && args.length >= 6){
 											String a = pYml.getString("Notes." + note + ".data");
 											try{
-												Integer.parseInt(args[5]);
+												// A negative count is refused like a non-number.
+												if (Integer.parseInt(args[5]) < 0) throw new NumberFormatException();
 											}catch (NumberFormatException e){
 												sender.sendMessage("§4\"§c" + args[5] + "§4\" §cis not a valid number.");
 												return true;
@@ -481,10 +479,6 @@ public class Write {
 												return true;
 											}
 											int b = Integer.parseInt(args[5]);
-											if (b < 0){
-												sender.sendMessage("§4\"§c" + args[5] + "§4\" §cis not a valid number.");
-												return true;
-											}
 											if (b > a.length()){
 												sender.sendMessage("§c" + note + "§4 note is only of §c" + a.length() + "§4 length!");
 												return true;
