@@ -91,39 +91,39 @@ public class Check {
 							// A broken field is refilled from Default.yml when the note exists
 							// there, otherwise from the plugin's Default-note config values.
 							if(CheckList.check((String) pNotes.toArray()[i], dNotes)){
-								pYml.set("Notes." + (String) pNotes.toArray()[i] + ".read", dYml.get("Notes." + (String) pNotes.toArray()[i] + ".read"));
+								pYml.set("Notes." + pNotes.toArray()[i] + ".read", dYml.get("Notes." + pNotes.toArray()[i] + ".read"));
 								dChanged = true;
 							} else {
-								pYml.set("Notes." + (String) pNotes.toArray()[i] + ".read", Ref.config.get("Default-note.read"));
+								pYml.set("Notes." + pNotes.toArray()[i] + ".read", Ref.config.get("Default-note.read"));
 								pChanged = true;
 							}
 						}
 						if((byte) ((flags/2) * Math.pow(2, 7)) == Byte.MIN_VALUE){
 							if(CheckList.check((String) pNotes.toArray()[i], dNotes)){
-								pYml.set("Notes." + (String) pNotes.toArray()[i] + ".write", dYml.get("Notes." + (String) pNotes.toArray()[i] + ".write"));
+								pYml.set("Notes." + pNotes.toArray()[i] + ".write", dYml.get("Notes." + pNotes.toArray()[i] + ".write"));
 								dChanged = true;
 							} else {
-								pYml.set("Notes." + (String) pNotes.toArray()[i] + ".write", Ref.config.get("Default-note.write"));
+								pYml.set("Notes." + pNotes.toArray()[i] + ".write", Ref.config.get("Default-note.write"));
 								pChanged = true;
 							}
 						}
 						if((byte) ((flags/4) * Math.pow(2, 7)) == Byte.MIN_VALUE){
 							if(CheckList.check((String) pNotes.toArray()[i], dNotes)){
-								pYml.set("Notes." + (String) pNotes.toArray()[i] + ".def", dYml.get("Notes." + (String) pNotes.toArray()[i] + ".def"));
+								pYml.set("Notes." + pNotes.toArray()[i] + ".def", dYml.get("Notes." + pNotes.toArray()[i] + ".def"));
 								dChanged = true;
 							} else {
-								pYml.set("Notes." + (String) pNotes.toArray()[i] + ".def", Ref.config.get("Default-note.def"));
+								pYml.set("Notes." + pNotes.toArray()[i] + ".def", Ref.config.get("Default-note.def"));
 								pChanged = true;
 							}
 						}
 						if((byte) ((flags/8) * Math.pow(2, 7)) == Byte.MIN_VALUE){
 							if(CheckList.check((String) pNotes.toArray()[i], dNotes)){
-								pYml.set("Notes." + (String) pNotes.toArray()[i] + ".data", dYml.get("Notes." + (String) pNotes.toArray()[i] + ".data"));
+								pYml.set("Notes." + pNotes.toArray()[i] + ".data", dYml.get("Notes." + pNotes.toArray()[i] + ".data"));
 								dChanged = true;
 							} else {
 								// Setting null removes the data key, since there is no default
 								// value for a note that Default.yml lacks.
-								pYml.set("Notes." + (String) pNotes.toArray()[i] + ".data", null);
+								pYml.set("Notes." + pNotes.toArray()[i] + ".data", null);
 								pChanged = true;
 							}
 						}
@@ -132,10 +132,10 @@ public class Check {
 					for(int i = 0; i<dNotes.size(); i++){
 						found = CheckList.check((String) dNotes.toArray()[i], pNotes);
 						if(!found){
-							pYml.set("Notes." + (String) dNotes.toArray()[i] + ".read", dYml.get("Notes." + (String) dNotes.toArray()[i] + ".read"));
-							pYml.set("Notes." + (String) dNotes.toArray()[i] + ".write", dYml.get("Notes." + (String) dNotes.toArray()[i] + ".write"));
-							pYml.set("Notes." + (String) dNotes.toArray()[i] + ".def", dYml.get("Notes." + (String) dNotes.toArray()[i] + ".def"));
-							pYml.set("Notes." + (String) dNotes.toArray()[i] + ".data", dYml.get("Notes." + (String) dNotes.toArray()[i] + ".data"));
+							pYml.set("Notes." + dNotes.toArray()[i] + ".read", dYml.get("Notes." + dNotes.toArray()[i] + ".read"));
+							pYml.set("Notes." + dNotes.toArray()[i] + ".write", dYml.get("Notes." + dNotes.toArray()[i] + ".write"));
+							pYml.set("Notes." + dNotes.toArray()[i] + ".def", dYml.get("Notes." + dNotes.toArray()[i] + ".def"));
+							pYml.set("Notes." + dNotes.toArray()[i] + ".data", dYml.get("Notes." + dNotes.toArray()[i] + ".data"));
 							missing = true;
 						}
 					}
@@ -245,19 +245,19 @@ public class Check {
 			flags = CheckList.checkNotes((String) dNotes.toArray()[i], dYml);
 			if((byte) (flags * Math.pow(2, 7)) == Byte.MIN_VALUE){
 				// The fallbacks are the Default-note config values, as when repairing player files.
-				dYml.set("Notes." + (String) dNotes.toArray()[i] + ".read", Ref.config.get("Default-note.read"));
+				dYml.set("Notes." + dNotes.toArray()[i] + ".read", Ref.config.get("Default-note.read"));
 				changed = true;
 			}
 			if((byte) ((flags/2) * Math.pow(2, 7)) == Byte.MIN_VALUE){
-				dYml.set("Notes." + (String) dNotes.toArray()[i] + ".write", Ref.config.get("Default-note.write"));
+				dYml.set("Notes." + dNotes.toArray()[i] + ".write", Ref.config.get("Default-note.write"));
 				changed = true;
 			}
 			if((byte) ((flags/4) * Math.pow(2, 7)) == Byte.MIN_VALUE){
-				dYml.set("Notes." + (String) dNotes.toArray()[i] + ".def", Ref.config.get("Default-note.def"));
+				dYml.set("Notes." + dNotes.toArray()[i] + ".def", Ref.config.get("Default-note.def"));
 				changed = true;
 			}
 			if((byte) ((flags/8) * Math.pow(2, 7)) == Byte.MIN_VALUE){
-				dYml.set("Notes." + (String) dNotes.toArray()[i] + ".data", null);
+				dYml.set("Notes." + dNotes.toArray()[i] + ".data", null);
 				changed = true;
 			}
 		}

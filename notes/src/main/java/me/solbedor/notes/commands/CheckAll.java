@@ -56,61 +56,61 @@ public class CheckAll extends Thread
 			flags = CheckList.checkNotes((String) pNotes.toArray()[i], pYml);
 			
 			//Read
-			if ((byte) (flags*Math.pow(2, 7)) == (byte) (-128)) //Equals 10000000
+			if ((byte) (flags*Math.pow(2, 7)) == Byte.MIN_VALUE) //Equals 10000000
 			{
 				// A note that also exists in Default.yml takes the default's value and counts as
 				// incomplete. Any other note takes the plugin config's Default-note value and
 				// counts as incorrect.
 				if (CheckList.check((String) pNotes.toArray()[i], dNotes))
 				{
-					pYml.set("Notes." + (String) pNotes.toArray()[i] + ".read", dYml.get("Notes." + (String) pNotes.toArray()[i] + ".read"));
+					pYml.set("Notes." + pNotes.toArray()[i] + ".read", dYml.get("Notes." + pNotes.toArray()[i] + ".read"));
 					incompleteNote = true;
 				} else
 				{
-					pYml.set("Notes." + (String) pNotes.toArray()[i] + ".read", Ref.config.get("Default-note.read"));
+					pYml.set("Notes." + pNotes.toArray()[i] + ".read", Ref.config.get("Default-note.read"));
 					incorrectNote = true;
 				}
 			}
 			
 			//Write
-			if ((byte) ((int) (flags / 2)*Math.pow(2, 7)) == (byte) (-128)) //Equals 10000000
+			if ((byte) ((flags / 2)*Math.pow(2, 7)) == Byte.MIN_VALUE) //Equals 10000000
 			{
 				if (CheckList.check((String) pNotes.toArray()[i], dNotes))
 				{
-					pYml.set("Notes." + (String) pNotes.toArray()[i] + ".write", dYml.get("Notes." + (String) pNotes.toArray()[i] + ".write"));
+					pYml.set("Notes." + pNotes.toArray()[i] + ".write", dYml.get("Notes." + pNotes.toArray()[i] + ".write"));
 					incompleteNote = true;
 				} else
 				{
-					pYml.set("Notes." + (String) pNotes.toArray()[i] + ".write", Ref.config.get("Default-note.write"));
+					pYml.set("Notes." + pNotes.toArray()[i] + ".write", Ref.config.get("Default-note.write"));
 					incorrectNote = true;
 				}
 			}
 			
 			//Default
-			if ((byte) ((int) (flags / 4)*Math.pow(2, 7)) == (byte) (-128)) //Equals 10000000
+			if ((byte) ((flags / 4)*Math.pow(2, 7)) == Byte.MIN_VALUE) //Equals 10000000
 			{
 				if (CheckList.check((String) pNotes.toArray()[i], dNotes))
 				{
-					pYml.set("Notes." + (String) pNotes.toArray()[i] + ".def", dYml.get("Notes." + (String) pNotes.toArray()[i] + ".def"));
+					pYml.set("Notes." + pNotes.toArray()[i] + ".def", dYml.get("Notes." + pNotes.toArray()[i] + ".def"));
 					incompleteNote = true;
 				} else
 				{
-					pYml.set("Notes." + (String) pNotes.toArray()[i] + ".def", Ref.config.get("Default-note.def"));
+					pYml.set("Notes." + pNotes.toArray()[i] + ".def", Ref.config.get("Default-note.def"));
 					incorrectNote = true;
 				}
 			}
 			
 			//Data
-			if ((byte) ((int) (flags / 8)*Math.pow(2, 7)) == (byte) (-128)) //Equals 10000000
+			if ((byte) ((flags / 8)*Math.pow(2, 7)) == Byte.MIN_VALUE) //Equals 10000000
 			{
 				if (CheckList.check((String) pNotes.toArray()[i], dNotes))
 				{
-					pYml.set("Notes." + (String) pNotes.toArray()[i] + ".data", dYml.get("Notes." + (String) pNotes.toArray()[i] + ".data"));
+					pYml.set("Notes." + pNotes.toArray()[i] + ".data", dYml.get("Notes." + pNotes.toArray()[i] + ".data"));
 					incompleteNote = true;
 				} else
 				{
 					// Data has no config default, so an unknown note gets an empty string.
-					pYml.set("Notes." + (String) pNotes.toArray()[i] + ".data", "");
+					pYml.set("Notes." + pNotes.toArray()[i] + ".data", "");
 					incorrectData = true;
 				}
 			}
@@ -124,10 +124,10 @@ public class CheckAll extends Thread
 			
 			if (!found)
 			{
-				pYml.set("Notes." + (String) dNotes.toArray()[i] + ".read", dYml.get("Notes." + (String) dNotes.toArray()[i] + ".read"));
-				pYml.set("Notes." + (String) dNotes.toArray()[i] + ".write", dYml.get("Notes." + (String) dNotes.toArray()[i] + ".write"));
-				pYml.set("Notes." + (String) dNotes.toArray()[i] + ".def", dYml.get("Notes." + (String) dNotes.toArray()[i] + ".def"));
-				pYml.set("Notes." + (String) dNotes.toArray()[i] + ".data", dYml.get("Notes." + (String) dNotes.toArray()[i] + ".data"));
+				pYml.set("Notes." + dNotes.toArray()[i] + ".read", dYml.get("Notes." + dNotes.toArray()[i] + ".read"));
+				pYml.set("Notes." + dNotes.toArray()[i] + ".write", dYml.get("Notes." + dNotes.toArray()[i] + ".write"));
+				pYml.set("Notes." + dNotes.toArray()[i] + ".def", dYml.get("Notes." + dNotes.toArray()[i] + ".def"));
+				pYml.set("Notes." + dNotes.toArray()[i] + ".data", dYml.get("Notes." + dNotes.toArray()[i] + ".data"));
 				missingNote = true;
 			}
 		}

@@ -76,12 +76,12 @@ public class Write {
 									return true;
 								}
 								int pLvl = Integer.parseInt(pYml.getString("Notes." + note + ".write").substring(pYml.getString("Notes." + note + ".write").length() - 1, pYml.getString("Notes." + note + ".write").length()));
-								boolean p = false;
+								boolean personal = false;
 								// The personal bypass applies only when the sender targets its own
 								// file and the note's write string contains "personal.".
 								if (args[2].equals("you") &&
 										pYml.getString("Notes." + note + ".write").contains("personal.")){
-									p = true;
+									personal = true;
 								}
 								// && binds tighter than ||, so "level >= pLvl && pLvl > 0" is a
 								// single clause. A level of 0 therefore lets in only ops, holders
@@ -89,7 +89,7 @@ public class Write {
 								if (PermissionsLevel.level(sender, "notes.write.") >= pLvl && pLvl > 0 ||
 										sender.isOp() == true ||
 										sender.hasPermission("notes.*") == true ||
-										p == true){
+										personal == true){
 									if (pYml.isList("Notes." + note + ".data")){
 										// Words from args[4] on are joined with a leading space,
 										// which substring(1) drops. For example, "buy" "milk"
@@ -98,12 +98,12 @@ public class Write {
 										for (int i = 4; i < args.length; ++i){
 											arg += " " + args[i];
 										}
-										ArrayList<String> a = new ArrayList<String>();
-										a = (ArrayList<String>) pYml.getStringList("Notes." + note + ".data");
+										ArrayList<String> lines = new ArrayList<String>();
+										lines = (ArrayList<String>) pYml.getStringList("Notes." + note + ".data");
 										// Inserting at index size() appends the text as the new
 										// last line.
-										a.add(a.size(), arg.substring(1));
-										pYml.set("Notes." + note + ".data", a);
+										lines.add(lines.size(), arg.substring(1));
+										pYml.set("Notes." + note + ".data", lines);
 										try {
 											pYml.save(pFile);
 										} catch (IOException e) {
@@ -127,9 +127,9 @@ public class Write {
 											sender.sendMessage(Ref.lang.getString("Invalid_number").replace(".@arg1", args[4]));
 											return true;
 										}
-										int a = Integer.parseInt(args[4]);
-										a = a + pYml.getInt("Notes." + note + ".data");
-										pYml.set("Notes." + note + ".data", a);
+										int sum = Integer.parseInt(args[4]);
+										sum = sum + pYml.getInt("Notes." + note + ".data");
+										pYml.set("Notes." + note + ".data", sum);
 										try {
 											pYml.save(pFile);
 										} catch (IOException e) {
@@ -137,7 +137,7 @@ public class Write {
 											sender.sendMessage(Ref.lang.getString("Failled_check_logs"));
 											return true;
 										}
-										sender.sendMessage(Ref.lang.getString("Write_set_settled").replace(" .+a1 ", args[2]).replace(" .+a2 ", note).replace(" .+a3 ", String.valueOf(a)));
+										sender.sendMessage(Ref.lang.getString("Write_set_settled").replace(" .+a1 ", args[2]).replace(" .+a2 ", note).replace(" .+a3 ", String.valueOf(sum)));
 										return true;
 									}
 									if (pYml.isString("Notes." + note + ".data")){
@@ -148,8 +148,8 @@ public class Write {
 										// The leading space is kept here, so it separates old and
 										// new text. Stored "abc" plus "def" becomes "abc def". The
 										// reply shows only the added part, without the space.
-										String a = pYml.getString("Notes." + note + ".data") + arg;
-										pYml.set("Notes." + note + ".data", a);
+										String text = pYml.getString("Notes." + note + ".data") + arg;
+										pYml.set("Notes." + note + ".data", text);
 										try {
 											pYml.save(pFile);
 										} catch (IOException e) {
@@ -210,15 +210,15 @@ public class Write {
 									return true;
 								}
 								int pLvl = Integer.parseInt(pYml.getString("Notes." + note + ".write").substring(pYml.getString("Notes." + note + ".write").length() - 1, pYml.getString("Notes." + note + ".write").length()));
-								boolean p = false;
+								boolean personal = false;
 								if (args[2].equals("you") &&
 										pYml.getString("Notes." + note + ".write").contains("personal.")){
-									p = true;
+									personal = true;
 								}
 								if (PermissionsLevel.level(sender, "notes.write.") >= pLvl && pLvl > 0 ||
 										sender.isOp() == true ||
 										sender.hasPermission("notes.*") == true ||
-										p == true){
+										personal == true){
 									// Boolean notes are checked first. A value that IsBoolean
 									// cannot read (a null result) is rejected before anything is
 									// written.
@@ -227,8 +227,8 @@ public class Write {
 											sender.sendMessage(Ref.lang.getString("Invalid_boolean").replace(".@arg1", args[4]));
 											return true;
 										}
-										boolean a = (Boolean) IsBoolean.getBool(args[4]);
-										pYml.set("Notes." + note + ".data", a);
+										boolean value = IsBoolean.getBool(args[4]);
+										pYml.set("Notes." + note + ".data", value);
 										try {
 											pYml.save(pFile);
 										} catch (IOException e) {
@@ -236,7 +236,7 @@ public class Write {
 											sender.sendMessage(Ref.lang.getString("Failled_check_logs"));
 											return true;
 										}
-										sender.sendMessage(Ref.lang.getString("Write_set_settled").replace(" .+a1 ", args[2]).replace(" .+a2 ", note).replace(" .+a3 ", String.valueOf(a)));
+										sender.sendMessage(Ref.lang.getString("Write_set_settled").replace(" .+a1 ", args[2]).replace(" .+a2 ", note).replace(" .+a3 ", String.valueOf(value)));
 										return true;
 									}
 									if (pYml.isInt("Notes." + note + ".data")){
@@ -249,8 +249,8 @@ public class Write {
 											sender.sendMessage(Ref.lang.getString("Invalid_number").replace(".@arg1", args[4]));
 											return true;
 										}
-										int a = Integer.parseInt(args[4]);
-										pYml.set("Notes." + note + ".data", a);
+										int value = Integer.parseInt(args[4]);
+										pYml.set("Notes." + note + ".data", value);
 										try {
 											pYml.save(pFile);
 										} catch (IOException e) {
@@ -258,7 +258,7 @@ public class Write {
 											sender.sendMessage(Ref.lang.getString("Failled_check_logs"));
 											return true;
 										}
-										sender.sendMessage(Ref.lang.getString("Write_set_settled").replace(" .+a1 ", args[2]).replace(" .+a2 ", note).replace(" .+a3 ", String.valueOf(a)));
+										sender.sendMessage(Ref.lang.getString("Write_set_settled").replace(" .+a1 ", args[2]).replace(" .+a2 ", note).replace(" .+a3 ", String.valueOf(value)));
 										return true;
 									}
 									if (pYml.isString("Notes." + note + ".data")){
@@ -295,27 +295,27 @@ public class Write {
 											sender.sendMessage(Ref.lang.getString("Invalid_number").replace(".@arg1", args[4]));
 											return true;
 										}
-										int a = Integer.parseInt(args[4]);
+										int line = Integer.parseInt(args[4]);
 										// Zero and negative line numbers are rejected before the
 										// list is read.
-										if (a <= 0){
+										if (line <= 0){
 											sender.sendMessage(Ref.lang.getString("Write_no_negative"));
 											return true;
 										}
-										ArrayList<String> b = new ArrayList<String>();
-										b = (ArrayList<String>) pYml.getStringList("Notes." + note + ".data");
+										ArrayList<String> lines = new ArrayList<String>();
+										lines = (ArrayList<String>) pYml.getStringList("Notes." + note + ".data");
 										// A line past the end is rejected, so set can only
 										// overwrite existing lines and never grows the list.
-										if (a > b.size()){
-											sender.sendMessage(Ref.lang.getString("Write_line_max").replace(" .+a2 ", args[3]).replace(" .+a4 ", String.valueOf(b.size())));
+										if (line > lines.size()){
+											sender.sendMessage(Ref.lang.getString("Write_line_max").replace(" .+a2 ", args[3]).replace(" .+a4 ", String.valueOf(lines.size())));
 											return true;
 										}
 										String arg = "";
 										for (int i = 5; i < args.length; ++i){
 											arg += " " + args[i];
 										}
-										b.set(a - 1, arg.substring(1));
-										pYml.set("Notes." + note + ".data", b);
+										lines.set(line - 1, arg.substring(1));
+										pYml.set("Notes." + note + ".data", lines);
 										try {
 											pYml.save(pFile);
 										} catch (IOException e) {
@@ -323,7 +323,7 @@ public class Write {
 											sender.sendMessage(Ref.lang.getString("Failled_check_logs"));
 											return true;
 										}
-										sender.sendMessage(Ref.lang.getString("Write_set_line_settled").replace(" .+a1 ", args[2]).replace(" .+a2 ", note).replace(" .+a3 ", String.valueOf(b.get(a - 1))));
+										sender.sendMessage(Ref.lang.getString("Write_set_line_settled").replace(" .+a1 ", args[2]).replace(" .+a2 ", note).replace(" .+a3 ", String.valueOf(lines.get(line - 1))));
 										return true;
 									}
 									// A list note given fewer than six arguments gets the
@@ -375,21 +375,21 @@ public class Write {
 									return true;
 								}
 								int pLvl = Integer.parseInt(pYml.getString("Notes." + note + ".write").substring(pYml.getString("Notes." + note + ".write").length() - 1, pYml.getString("Notes." + note + ".write").length()));
-								boolean p = false;
+								boolean personal = false;
 								if (args[2].equals("you") &&
 										pYml.getString("Notes." + note + ".write").contains("personal.")){
-									p = true;
+									personal = true;
 								}
 								if (PermissionsLevel.level(sender, "notes.write.") >= pLvl && pLvl > 0 ||
 										sender.isOp() == true ||
 										sender.hasPermission("notes.*") == true ||
-										p == true){
+										personal == true){
 									if (pYml.isList("Notes." + note + ".data")){
-										ArrayList<String> a = new ArrayList<String>();
-										// a is copied before the removal. The reply below can
-										// therefore still report the removed line through a.get(b
-										// - 1).
-										a = (ArrayList<String>) pYml.getStringList("Notes." + note + ".data");
+										ArrayList<String> lines = new ArrayList<String>();
+										// lines is copied before the removal. The reply below can
+										// therefore still report the removed line through
+										// lines.get(line - 1).
+										lines = (ArrayList<String>) pYml.getStringList("Notes." + note + ".data");
 										try{
 											Integer.parseInt(args[4]);
 										}catch (NumberFormatException e){
@@ -399,18 +399,18 @@ public class Write {
 											sender.sendMessage(Ref.lang.getString("Invalid_number").replace(".@arg1", args[4]));
 											return true;
 										}
-										int b = Integer.parseInt(args[4]);
-										if (b <= 0){
+										int line = Integer.parseInt(args[4]);
+										if (line <= 0){
 											sender.sendMessage(Ref.lang.getString("Write_no_negative"));
 											return true;
 										}
-										if (b > a.size()){
-											sender.sendMessage(Ref.lang.getString("Write_line_max").replace(" .+a2 ", args[3]).replace(" .+a4 ", String.valueOf(a.size())));
+										if (line > lines.size()){
+											sender.sendMessage(Ref.lang.getString("Write_line_max").replace(" .+a2 ", args[3]).replace(" .+a4 ", String.valueOf(lines.size())));
 											return true;
 										}
 										// The line is removed from the list held by pYml and then
-										// saved. The copy in a is left unchanged.
-										pYml.getList("Notes." + note + ".data").remove(b - 1);
+										// saved. The copy in lines is left unchanged.
+										pYml.getList("Notes." + note + ".data").remove(line - 1);
 										try {
 											pYml.save(pFile);
 										} catch (IOException e) {
@@ -418,14 +418,14 @@ public class Write {
 											sender.sendMessage(Ref.lang.getString("Failled_check_logs"));
 											return true;
 										}
-										sender.sendMessage(Ref.lang.getString("Write_delete_line_deleted").replace(" .+a1 ", args[2]).replace(" .+a2 ", note).replace(" .+a4 ", String.valueOf(b)).replace(" .+a3 ", String.valueOf(a.get(b - 1))));
+										sender.sendMessage(Ref.lang.getString("Write_delete_line_deleted").replace(" .+a1 ", args[2]).replace(" .+a2 ", note).replace(" .+a4 ", String.valueOf(line)).replace(" .+a3 ", String.valueOf(lines.get(line - 1))));
 										return true;
 									}
 									if (pYml.isString("Notes." + note + ".data")){
-										// "begin" removes the first b characters. For example,
+										// "begin" removes the first count characters. For example,
 										// "abcdef" with 2 leaves "cdef".
 										if (args[4].equalsIgnoreCase("begin") && args.length >= 6){
-											String a = pYml.getString("Notes." + note + ".data");
+											String text = pYml.getString("Notes." + note + ".data");
 											try{
 												// A negative count is refused like a non-number.
 												if (Integer.parseInt(args[5]) < 0) throw new NumberFormatException();
@@ -436,23 +436,23 @@ public class Write {
 												sender.sendMessage(Ref.lang.getString("Invalid_number").replace(".@arg1", args[5]));
 												return true;
 											}
-											int b = Integer.parseInt(args[5]);
+											int count = Integer.parseInt(args[5]);
 											// Counts above the length are rejected. Equal counts
 											// are refused on the next check, so this path never
 											// leaves a string note empty.
-											if (b > a.length()){
-												sender.sendMessage(Ref.lang.getString("Write_delete_max_char").replace(" .+a2 ", note).replace(" .+a4 ", String.valueOf(a.length())));
+											if (count > text.length()){
+												sender.sendMessage(Ref.lang.getString("Write_delete_max_char").replace(" .+a2 ", note).replace(" .+a4 ", String.valueOf(text.length())));
 												return true;
 											}
-											if (b == a.length()){
+											if (count == text.length()){
 												sender.sendMessage(Ref.lang.getString("Write_delete_all_char"));
 												return true;
 											}
-											// c keeps the text as it was before trimming, for the
+											// oldText keeps the text as it was before trimming, for the
 											// reply.
-											String c = a;
-											a = a.substring(b, a.length());
-											pYml.set("Notes." + note + ".data", a);
+											String oldText = text;
+											text = text.substring(count, text.length());
+											pYml.set("Notes." + note + ".data", text);
 											try {
 												pYml.save(pFile);
 											} catch (IOException e) {
@@ -460,14 +460,14 @@ public class Write {
 												sender.sendMessage(Ref.lang.getString("Failled_check_logs"));
 												return true;
 											}
-											sender.sendMessage(Ref.lang.getString("Write_delete_char_begin").replace(" .+a2 ", note).replace(" .+a1 ", args[2]).replace(" .+a3 ", c).replace(" .+a4 ", String.valueOf(b)));
+											sender.sendMessage(Ref.lang.getString("Write_delete_char_begin").replace(" .+a2 ", note).replace(" .+a1 ", args[2]).replace(" .+a3 ", oldText).replace(" .+a4 ", String.valueOf(count)));
 											return true;
 										}
-										// "end" removes the last b characters. For example,
+										// "end" removes the last count characters. For example,
 										// "abcdef" with 2 leaves "abcd". The same length limits
 										// apply as for "begin".
 										if (args[4].equalsIgnoreCase("end") && args.length >= 6){
-											String a = pYml.getString("Notes." + note + ".data");
+											String text = pYml.getString("Notes." + note + ".data");
 											try{
 												// A negative count is refused like a non-number.
 												if (Integer.parseInt(args[5]) < 0) throw new NumberFormatException();
@@ -478,18 +478,18 @@ public class Write {
 												sender.sendMessage("§4\"§c" + args[5] + "§4\" §cis not a valid number.");
 												return true;
 											}
-											int b = Integer.parseInt(args[5]);
-											if (b > a.length()){
-												sender.sendMessage("§c" + note + "§4 note is only of §c" + a.length() + "§4 length!");
+											int count = Integer.parseInt(args[5]);
+											if (count > text.length()){
+												sender.sendMessage("§c" + note + "§4 note is only of §c" + text.length() + "§4 length!");
 												return true;
 											}
-											if (b == a.length()){
+											if (count == text.length()){
 												sender.sendMessage("§4You can't delete all char.!");
 												return true;
 											}
-											String c = a;
-											a = a.substring(0, a.length() - b);
-											pYml.set("Notes." + note + ".data", a);
+											String oldText = text;
+											text = text.substring(0, text.length() - count);
+											pYml.set("Notes." + note + ".data", text);
 											try {
 												pYml.save(pFile);
 											} catch (IOException e) {
@@ -497,7 +497,7 @@ public class Write {
 												sender.sendMessage(Ref.lang.getString("Failled_check_logs"));
 												return true;
 											}
-											sender.sendMessage(Ref.lang.getString("Write_delete_char_end").replace(" .+a2 ", note).replace(" .+a1 ", args[2]).replace(" .+a3 ", c).replace(" .+a4 ", String.valueOf(b)));
+											sender.sendMessage(Ref.lang.getString("Write_delete_char_end").replace(" .+a2 ", note).replace(" .+a1 ", args[2]).replace(" .+a3 ", oldText).replace(" .+a4 ", String.valueOf(count)));
 											return true;
 										}
 									}
