@@ -74,17 +74,17 @@ public class Add {
 									return true;
 								}
 								// Safe to unbox, because a null result returned above.
-								boolean flag = (Boolean) IsBoolean.getBool(args[4]);
+								boolean data = IsBoolean.getBool(args[4]);
 								pYml.set("Notes." + note + ".read", Ref.config.get("Default-note.read"));
 								pYml.set("Notes." + note + ".write", Ref.config.get("Default-note.write"));
 								pYml.set("Notes." + note + ".def", Ref.config.get("Default-note.def"));
-								pYml.set("Notes." + note+".data", flag);
+								pYml.set("Notes." + note+".data", data);
 								try {pYml.save(pFile);} catch (IOException e) {
 									e.printStackTrace();
 									sender.sendMessage(Ref.lang.getString("Failled_check_logs").replace("&","§"));
 									return true;
 								}
-								sender.sendMessage(Ref.lang.getString("Add_added").replace("&","§").replace(".@arg1", args[1]).replace(".@arg2", args[2]).replace(".@arg3", String.valueOf(flag)));
+								sender.sendMessage(Ref.lang.getString("Add_added").replace("&","§").replace(".@arg1", args[1]).replace(".@arg2", args[2]).replace(".@arg3", String.valueOf(data)));
 							} else if (args[3].equalsIgnoreCase("String") || args[3].equalsIgnoreCase("phrase")) {
 								// Each word is prefixed with a space, and substring(1) drops the
 								// first one. For example, "hello" and "world" give " hello world",

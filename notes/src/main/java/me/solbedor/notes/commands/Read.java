@@ -29,7 +29,7 @@ public class Read {
 
 		YamlConfiguration meYml;
 		File meFile;
-		int l = 1;
+		int page = 1;
 
 		if(sender.hasPermission("notes.read")){
 			if(args.length >= 2){
@@ -100,37 +100,37 @@ public class Read {
 											// below 1 is raised to 1.
 											if(args.length >= 4) {
 												try {
-													l = Integer.parseInt(args[3]);
+													page = Integer.parseInt(args[3]);
 												}catch(NumberFormatException nfe) {}
 												catch(NullPointerException npe) {}
-												if(l <1) {
-													l = 1;
+												if(page <1) {
+													page = 1;
 												}
 											}
 											player.sendMessage(Ref.lang.getString("Read_me_note").replace("&","§"));
-											int r = 0;
+											int missing = 0;
 											// Page count, e.g. 23 entries with List-index 10 gives
 											// ceil(2.3) = 3 pages.
-											int n = (int) Math.ceil(((double)meYml.getList("Notes."+note+".data").size())/((double)Ref.config.getInt("List-index")));
-											sender.sendMessage(Ref.lang.getString("Read_list_note_name").replace("&", "§").replace(".@arg2",note).replace(".@arg3",meYml.getString("Notes."+note+".def")).replace(".@arg5", String.valueOf(l)).replace(".@arg6", String.valueOf(n)));
-											// Covers indexes (l-1)*List-index up to
-											// l*List-index-1, e.g. page 2 of 10 covers 10 to 19.
-											for(int ii = (0+((Ref.config.getInt("List-index")*l))-Ref.config.getInt("List-index"));ii<Ref.config.getInt("List-index")*l;++ii) {
+											int pages = (int) Math.ceil(((double)meYml.getList("Notes."+note+".data").size())/((double)Ref.config.getInt("List-index")));
+											sender.sendMessage(Ref.lang.getString("Read_list_note_name").replace("&", "§").replace(".@arg2",note).replace(".@arg3",meYml.getString("Notes."+note+".def")).replace(".@arg5", String.valueOf(page)).replace(".@arg6", String.valueOf(pages)));
+											// Covers indexes (page-1)*List-index up to
+											// page*List-index-1, e.g. page 2 of 10 covers 10 to 19.
+											for(int ii = (0+((Ref.config.getInt("List-index")*page))-Ref.config.getInt("List-index"));ii<Ref.config.getInt("List-index")*page;++ii) {
 												try {
 													sender.sendMessage(Ref.lang.getString("Read_format_list").replace('&', '§').replace(".@arg4", meYml.getStringList("Notes."+note+".data").get(ii)));
 												} catch (IndexOutOfBoundsException ex) {
 													// Counts each slot past the end of the list instead
 													// of printing it.
-													r++;
+													missing++;
 												} catch (NullPointerException ex) {
-													r++;
+													missing++;
 												}
 											}
 											// Only a page with no entries at all gets the
 											// page-limit message. A partly filled last page does
 											// not.
-											if(r == Ref.config.getInt("List-index")) {
-												sender.sendMessage(Ref.lang.getString("Page_limit").replace("&","§").replace(".@arg1", String.valueOf(n)));
+											if(missing == Ref.config.getInt("List-index")) {
+												sender.sendMessage(Ref.lang.getString("Page_limit").replace("&","§").replace(".@arg1", String.valueOf(pages)));
 											}
 											return true;
 
@@ -166,19 +166,19 @@ public class Read {
 					if(!args[2].contains(".")){
 						if(args.length >= 4) {
 							try {
-								l = Integer.parseInt(args[3]);
+								page = Integer.parseInt(args[3]);
 							}catch(NumberFormatException nfe) {}
 							catch(NullPointerException npe) {}
 						}
-						if(l <1) {
-							l = 1;
+						if(page <1) {
+							page = 1;
 						}
 						// Each name is read on its own, so one missing file or note does not stop
 						// the rest.
 						ArrayList<String> Players = Conv.toArray(args[1]);
 
 						for(String playerName : Players){
-							Readnote(sender,playerName,args[2],l,pFolder);
+							Readnote(sender,playerName,args[2],page,pFolder);
 						}
 
 						return true;
@@ -212,7 +212,7 @@ public class Read {
 	 * Reads another player's note for any sender type. Access depends only on the sender's level,
 	 * op status or notes.*. The "private." owner exception does not apply here.
 	 */
-	private static void Readnote(CommandSender sender, String name, String note, int l, File pFolder) {
+	private static void Readnote(CommandSender sender, String name, String note, int page, File pFolder) {
 		File meFile = new File(pFolder+"/Users/"+name+".yml");
 		YamlConfiguration meYml;
 
@@ -257,20 +257,20 @@ public class Read {
 					}
 					if(meYml.isList("Notes."+note+".data")){
 						sender.sendMessage(Ref.lang.getString("Read_note").replace("&", "§").replace(".@arg1",name));
-						int r = 0;
-						int n = (int) Math.ceil(((double)meYml.getList("Notes."+note+".data").size())/((double)Ref.config.getInt("List-index")));
-						sender.sendMessage(Ref.lang.getString("Read_list_note_name").replace("&", "§").replace(".@arg2",note).replace(".@arg3",meYml.getString("Notes."+note+".def")).replace(".@arg5", String.valueOf(l)).replace(".@arg6", String.valueOf(n)));
-						for(int i = (0+((Ref.config.getInt("List-index")*l))-Ref.config.getInt("List-index"));i<Ref.config.getInt("List-index")*l;++i) {
+						int missing = 0;
+						int pages = (int) Math.ceil(((double)meYml.getList("Notes."+note+".data").size())/((double)Ref.config.getInt("List-index")));
+						sender.sendMessage(Ref.lang.getString("Read_list_note_name").replace("&", "§").replace(".@arg2",note).replace(".@arg3",meYml.getString("Notes."+note+".def")).replace(".@arg5", String.valueOf(page)).replace(".@arg6", String.valueOf(pages)));
+						for(int i = (0+((Ref.config.getInt("List-index")*page))-Ref.config.getInt("List-index"));i<Ref.config.getInt("List-index")*page;++i) {
 							try {
 								sender.sendMessage(Ref.lang.getString("Read_format_list").replace('&', '§').replace(".@arg4", meYml.getStringList("Notes."+note+".data").get(i)));
-							} catch (IndexOutOfBoundsException npe) {
-								r++;
+							} catch (IndexOutOfBoundsException ex) {
+								missing++;
 							} catch (NullPointerException ex) {
-								r++;
+								missing++;
 							}
 						}
-						if(r == Ref.config.getInt("List-index")) {
-							sender.sendMessage(Ref.lang.getString("Page_limit").replace("&","§").replace(".@arg1", String.valueOf(n)));
+						if(missing == Ref.config.getInt("List-index")) {
+							sender.sendMessage(Ref.lang.getString("Page_limit").replace("&","§").replace(".@arg1", String.valueOf(pages)));
 						}
 						return;
 					}

@@ -38,18 +38,18 @@ public class Resume {
 		File pFile;
 		ArrayList<String> sNotes = new ArrayList<>();
 		ArrayList<String> Notes = new ArrayList<>();
-		boolean p = false;
-		int l = 1;
+		boolean isSelf = false;
+		int page = 1;
 
 		if(sender.hasPermission("notes.resume")){
 			if(args.length>=2){
 				if(args.length>=3) {
 					try {
-						l = Integer.parseInt(args[2]);
+						page = Integer.parseInt(args[2]);
 					}catch(NumberFormatException nfe) {}
 					catch(NullPointerException npe) {}
-					if(l <1) {
-						l = 1;
+					if(page <1) {
+						page = 1;
 					}
 				}
 				// Built from the raw argument first. For "me" it is replaced by the sender's own
@@ -61,11 +61,11 @@ public class Resume {
 						return true;
 					}
 					else {
-						// "you" is only message text from here on. p marks that the sender is
+						// "you" is only message text from here on. isSelf marks that the sender is
 						// reading their own file.
 						args[1] = "you";
 						pFile = new File(pFolder+"/Users/"+sender.getName()+".yml");
-						p = true;
+						isSelf = true;
 					}
 
 				}
@@ -97,7 +97,7 @@ public class Resume {
 						// A note is shown if the sender's level is high enough, or if the sender
 						// owns it and it is "private."; in both cases "read" must also contain
 						// "resume.". Op and notes.* are not checked here.
-						if((sLvl>=pLvl || (pYml.getString("Notes."+sNotes.get(i)+".read").contains("private.") && p)) && pYml.getString("Notes."+sNotes.get(i)+".read").contains("resume.")){
+						if((sLvl>=pLvl || (pYml.getString("Notes."+sNotes.get(i)+".read").contains("private.") && isSelf)) && pYml.getString("Notes."+sNotes.get(i)+".read").contains("resume.")){
 							Notes.add(sNotes.get(i));
 						}
 					}
@@ -106,23 +106,23 @@ public class Resume {
 						sender.sendMessage(Ref.lang.getString("Resume_note").replace("&","§").replace(".@arg1", args[1]));
 						for(int i = 0;i<Notes.size();i++){
 							if(pYml.isList("Notes."+Notes.get(i)+".data")) {
-								int r = 0;
+								int missing = 0;
 								// Uses List-index-resume, so pages here can differ in size from
 								// /Notes Read.
-								int n = (int) Math.ceil(((double)pYml.getList("Notes."+Notes.get(i)+".data").size())/((double)Ref.config.getInt("List-index-resume")));
-								sender.sendMessage(Ref.lang.getString("Read_list_note_name").replace("&", "§").replace(".@arg2",Notes.get(i)).replace(".@arg3",pYml.getString("Notes."+Notes.get(i)+".def")).replace(".@arg5", String.valueOf(l)).replace(".@arg6", String.valueOf(n)));
-								for(int ii = (0+((Ref.config.getInt("List-index-resume")*l))-Ref.config.getInt("List-index-resume"));ii<Ref.config.getInt("List-index-resume")*l;++ii) {
+								int pages = (int) Math.ceil(((double)pYml.getList("Notes."+Notes.get(i)+".data").size())/((double)Ref.config.getInt("List-index-resume")));
+								sender.sendMessage(Ref.lang.getString("Read_list_note_name").replace("&", "§").replace(".@arg2",Notes.get(i)).replace(".@arg3",pYml.getString("Notes."+Notes.get(i)+".def")).replace(".@arg5", String.valueOf(page)).replace(".@arg6", String.valueOf(pages)));
+								for(int ii = (0+((Ref.config.getInt("List-index-resume")*page))-Ref.config.getInt("List-index-resume"));ii<Ref.config.getInt("List-index-resume")*page;++ii) {
 									try {
 										sender.sendMessage(Ref.lang.getString("Read_format_list").replace('&', '§').replace(".@arg4", pYml.getStringList("Notes."+Notes.get(i)+".data").get(ii)));
 									} catch (IndexOutOfBoundsException ex) {
-										r++;
+										missing++;
 									} catch (NullPointerException ex) {
-										r++;
+										missing++;
 									}
 								}
 								// Sent for each list note whose requested page is empty.
-								if(r == Ref.config.getInt("List-index-resume")) {
-									sender.sendMessage(Ref.lang.getString("Page_limit").replace("&","§").replace(".@arg1", String.valueOf(n)));
+								if(missing == Ref.config.getInt("List-index-resume")) {
+									sender.sendMessage(Ref.lang.getString("Page_limit").replace("&","§").replace(".@arg1", String.valueOf(pages)));
 								}
 							} else {
 								sender.sendMessage(Ref.lang.getString("Read_note_name").replace("&","§").replace(".@arg2",Notes.get(i)).replace(".@arg3",pYml.getString("Notes."+Notes.get(i)+".def")));

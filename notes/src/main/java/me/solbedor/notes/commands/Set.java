@@ -58,7 +58,7 @@ public class Set {
 								try {
 									// Only the last character of the stored write permission is
 									// parsed (e.g. "personal.3" gives 3). This trial parse catches
-									// a missing key (null) or a non-digit ending before pLvL
+									// a missing key (null) or a non-digit ending before pLvl
 									// repeats the same parse.
 									Integer.parseInt(pYml.getString("Notes." + note + ".write").substring(pYml.getString("Notes." + note + ".write").length() -1, pYml.getString("Notes." + note + ".write").length()));
 								} catch (NumberFormatException e) {
@@ -71,11 +71,11 @@ public class Set {
 									return true;
 								}
 
-								int pLvL = Integer.parseInt(pYml.getString("Notes." + note + ".write").substring(pYml.getString("Notes." + note + ".write").length() -1, pYml.getString("Notes." + note + ".write").length()));
+								int pLvl = Integer.parseInt(pYml.getString("Notes." + note + ".write").substring(pYml.getString("Notes." + note + ".write").length() -1, pYml.getString("Notes." + note + ".write").length()));
 								// The && binds tighter than ||, so operators and notes.* holders
 								// pass regardless of level. A stored level of 0 never grants
 								// access through the level test.
-								if (PermissionsLevel.level(sender, "notes.write.") >= pLvL && pLvL > 0 || sender.isOp() || sender.hasPermission("notes.*")) {
+								if (PermissionsLevel.level(sender, "notes.write.") >= pLvl && pLvl > 0 || sender.isOp() || sender.hasPermission("notes.*")) {
 
 									if (args[3].equalsIgnoreCase("read")) {
 
@@ -187,7 +187,7 @@ public class Set {
 												arg = arg.replace('&', '§');
 											}
 
-											pYml.set("Notes." + note + ".def", arg.substring(1) + "");
+											pYml.set("Notes." + note + ".def", arg.substring(1));
 
 
 											try {

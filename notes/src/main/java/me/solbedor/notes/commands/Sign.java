@@ -48,16 +48,16 @@ public class Sign {
 			}
 			// Without an explicit name, the count defaults to the sender only for players. The
 			// console must give a name.
-			String p = "";
+			String pName = "";
 			if (args.length >= 3) {
-				p = args[2];
+				pName = args[2];
 			} else if (sender instanceof Player) {
-				p = sender.getName();
+				pName = sender.getName();
 			} else {
 				sender.sendMessage("§c/Notes Sign Amount <Player>");
 				return true;
 			}
-			sender.sendMessage(Ref.lang.getString("SignAmount").replace('&', '§').replace(".@arg1", p).replace(".@arg5", pSign.getSignCount(p) + "").replace(".@arg6", PermissionsLevel.signAmount(p) + ""));
+			sender.sendMessage(Ref.lang.getString("SignAmount").replace('&', '§').replace(".@arg1", pName).replace(".@arg5", pSign.getSignCount(pName) + "").replace(".@arg6", PermissionsLevel.signAmount(pName) + ""));
 			return true;
 		}
 		if (args[1].equalsIgnoreCase("Check")) {

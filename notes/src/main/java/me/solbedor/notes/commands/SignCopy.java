@@ -63,7 +63,7 @@ public class SignCopy {
 					loc = Conv.toPosition(p.getWorld().getName(), args[2]);
 				}
 				if(loc == null){
-					sender.sendMessage(Ref.lang.getString("Invalid_position").replace('&', '§').replace(".@arg1", args[2] + " " + (args.length >= (txt ? 5 : 4) ? args[3] : ((Player)sender).getWorld().getName())));
+					sender.sendMessage(Ref.lang.getString("Invalid_position").replace('&', '§').replace(".@arg1", args[2] + " " + (args.length >= (txt ? 5 : 4) ? args[3] : p.getWorld().getName())));
 					return true;
 				}
 			}

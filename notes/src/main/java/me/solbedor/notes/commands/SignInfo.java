@@ -68,16 +68,16 @@ public class SignInfo {
 			// Without the playerpos permission, a "P:" argument falls through to coordinate
 			// parsing.
 			if ((args[2].startsWith("P:") || args[2].startsWith("p:")) && sender.hasPermission("notes.sign.info.playerpos")) {
-				String plr = args[2].substring(2);
-				Player Plr = Ref.server.getPlayer(plr);
+				String pName = args[2].substring(2);
+				Player Plr = Ref.server.getPlayer(pName);
 				// "P:me" or the sender's own name uses the sender directly, even if the name
 				// lookup failed.
-				if ((plr.equalsIgnoreCase(sender.getName()) || plr.equalsIgnoreCase("me")) && sender instanceof Player) {
+				if ((pName.equalsIgnoreCase(sender.getName()) || pName.equalsIgnoreCase("me")) && sender instanceof Player) {
 					Plr = (Player) sender;
 				} else {
-					Plr = Ref.server.getPlayer(plr);
+					Plr = Ref.server.getPlayer(pName);
 					if (Plr == null) {
-						sender.sendMessage(Ref.lang.getString("Signinfo_no_player").replace('&', '§').replace(".@arg1", plr));
+						sender.sendMessage(Ref.lang.getString("Signinfo_no_player").replace('&', '§').replace(".@arg1", pName));
 						return true;
 					}
 				}

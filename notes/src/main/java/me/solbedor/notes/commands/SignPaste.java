@@ -42,10 +42,10 @@ public class SignPaste {
 			return true;
 		}
 		Location loc = null;
-		boolean txt = false;
+		boolean overwrite = false;
 		// Here the trailing "True" flag allows replacing an existing sign.
-		if(args[args.length - 1].equalsIgnoreCase("True")) txt = true;
-		if(args.length == 2 || (args.length == 3 && txt)){
+		if(args[args.length - 1].equalsIgnoreCase("True")) overwrite = true;
+		if(args.length == 2 || (args.length == 3 && overwrite)){
 			java.util.Set<Material> set = new HashSet<Material>();
 			set.add(Material.AIR);
 			Block b = p.getTargetBlock(set, 6);
@@ -65,13 +65,13 @@ public class SignPaste {
 					sender.sendMessage(Ref.lang.getString("Invalid_position").replace('&', '§').replace(".@arg1", args[2]));
 					return true;
 				}
-				if(args.length >= (txt ? 5 : 4)){
+				if(args.length >= (overwrite ? 5 : 4)){
 					loc = Conv.toPosition(args[3], args[2]);
 				}else{
 					loc = Conv.toPosition(p.getWorld().getName(), args[2]);
 				}
 				if(loc == null){
-					sender.sendMessage(Ref.lang.getString("Invalid_position").replace('&', '§').replace(".@arg1", args[2] + " " + (args.length >= (txt ? 5 : 4) ? args[3] : ((Player)sender).getWorld().getName())));
+					sender.sendMessage(Ref.lang.getString("Invalid_position").replace('&', '§').replace(".@arg1", args[2] + " " + (args.length >= (overwrite ? 5 : 4) ? args[3] : p.getWorld().getName())));
 					return true;
 				}
 			}
@@ -80,7 +80,7 @@ public class SignPaste {
 		if(S != null){
 			// An existing sign is replaced only with the flag and notes.sign.paste.overwrite. S
 			// was fetched before pasting, so the reported creator is that of the replaced sign.
-			if(txt){
+			if(overwrite){
 				if(sender.hasPermission("notes.sign.paste.overwrite")){
 					getcSign(sender.getName()).makeSign(loc);
 					sender.sendMessage(Ref.lang.getString("Signpaste_overwrited").replace('&', '§').replace(".@arg5", S.getCreator()).replace(".@arg3", Conv.toPosition(loc)));
