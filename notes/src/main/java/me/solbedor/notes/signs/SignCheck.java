@@ -18,9 +18,9 @@ import org.bukkit.command.CommandSender;
  */
 public class SignCheck extends Thread{
 	
-	private CommandSender pl = null;
+	private CommandSender sender = null;
 	
-	private int i = 0;
+	private int removed = 0;
 	
 	public SignCheck() {}
 	
@@ -28,8 +28,8 @@ public class SignCheck extends Thread{
 	 * With a sender, a summary of the removed count is sent at the end. The no-argument form
 	 * reports only to the console.
 	 */
-	public SignCheck(CommandSender pl) {
-		this.pl = pl;
+	public SignCheck(CommandSender sender) {
+		this.sender = sender;
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -38,14 +38,14 @@ public class SignCheck extends Thread{
 	}
 
 	private void End() {
-		pl.sendMessage(Ref.lang.getString("Sign_checked").replace('&', '§').replace(".@arg3", String.valueOf(i)));
+		sender.sendMessage(Ref.lang.getString("Sign_checked").replace('&', '§').replace(".@arg3", String.valueOf(removed)));
 	}
 	
 	@SuppressWarnings("deprecation")
 	public void run() {
 		// Removals are collected first and applied after the loop, because Remove changes the
 		// WorldSign map whose values are being iterated.
-		HashMap<Sign, World> sd = new HashMap<Sign, World>();
+		HashMap<Sign, World> toRemove = new HashMap<Sign, World>();
 		for(WorldSign WS : SignData.getWorldSigns()) {
 			for(Sign S : WS.getSigns()) {
 				Block b = WS.getWorld().getBlockAt(S.getXpos(), S.getYpos(), S.getZpos());
@@ -56,15 +56,15 @@ public class SignCheck extends Thread{
 							+ "  Note: "+S.getNote()+"\n"
 							+ "  Creator: "+S.getCreator()+"\n"
 							+ "  MessageFormat: "+S.getMFormat());
-					sd.put(S, WS.getWorld());
-					i++;
+					toRemove.put(S, WS.getWorld());
+					removed++;
 				}
 			}
 		}
-		for(Map.Entry<Sign, World> e : sd.entrySet()) {
+		for(Map.Entry<Sign, World> e : toRemove.entrySet()) {
 			SignClick.Remove(e.getKey(), e.getValue());
 		}
-		if(pl != null) {
+		if(sender != null) {
 			End();
 		}
 	}

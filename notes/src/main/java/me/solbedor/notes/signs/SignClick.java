@@ -20,16 +20,16 @@ public class SignClick {
 	 * Shows a sign's note to the clicking player. Nothing is sent if the user file is missing or
 	 * resolves outside Users.
 	 */
-	static public void Click(Player Player1, Sign Sign1) {
-		String Name = Sign1.getName();
-		String Note = Sign1.getNote();
+	static public void Click(Player player, Sign S) {
+		String Name = S.getName();
+		String Note = S.getNote();
 		
 		File pFile = new File(Main.pFolder+"/Users/"+Name+".yml");
 		if(pFile.exists() && isInUsersFolder(pFile)) {
 			YamlConfiguration pYml = YamlConfiguration.loadConfiguration(pFile);
 			// A dot would be read as a YAML path separator, so such note keys are refused.
 			if(Note.contains(".")) {
-				Player1.sendMessage(Ref.lang.getString("Sign_note_wrong_format").replace('&', '§'));
+				player.sendMessage(Ref.lang.getString("Sign_note_wrong_format").replace('&', '§'));
 				return;
 			}
 			if(pYml.contains("Notes."+Note+".data")) {
@@ -38,21 +38,21 @@ public class SignClick {
 					// digit. A value ending in "3" needs level 3 or more. A non-digit ends up in
 					// the NumberFormatException handler. The sign's creator skips the level check
 					// when the value contains "private.".
-					if(PermissionsLevel.level(Player1, "notes.sign.read.")< Integer.parseInt(pYml.getString("Notes."+Note+".read").substring(pYml.getString("Notes."+Note+".read").length()-1)) && !(Sign1.getCreator().equalsIgnoreCase(Player1.getName()) && pYml.getString("Notes."+Note+".read").contains("private."))){
-						Player1.sendMessage(Ref.lang.getString("Sign_note_no_permission").replace('&', '§'));
+					if(PermissionsLevel.level(player, "notes.sign.read.")< Integer.parseInt(pYml.getString("Notes."+Note+".read").substring(pYml.getString("Notes."+Note+".read").length()-1)) && !(S.getCreator().equalsIgnoreCase(player.getName()) && pYml.getString("Notes."+Note+".read").contains("private."))){
+						player.sendMessage(Ref.lang.getString("Sign_note_no_permission").replace('&', '§'));
 						return;
 					}
 					
-					String Format = Sign1.getMFormat();
+					String Format = S.getMFormat();
 					// An unknown format key falls back to the configured default display.
-					if(!Ref.lang.contains("Sign_note_display."+Sign1.getMFormat())) {
+					if(!Ref.lang.contains("Sign_note_display."+S.getMFormat())) {
 						Format = Ref.config.getString("Default-sign.MessageFormat");
 					}
 					
 					// Scalar values are inserted as they are. A list becomes one formatted line
 					// per item.
 					if(pYml.isString("Notes."+Note+".data") || pYml.isBoolean("Notes."+Note+".data") || pYml.isInt("Notes."+Note+".data")) {
-						Player1.sendMessage(Ref.lang.getString("Sign_note_display."+Format).replace("&", "§").replace(".@arg1", Sign1.getName()).
+						player.sendMessage(Ref.lang.getString("Sign_note_display."+Format).replace("&", "§").replace(".@arg1", S.getName()).
 								replace(".@arg2", Note).
 								replace(".@arg3", pYml.getString("Notes."+Note+".def")).
 								replace(".@arg4", pYml.getString("Notes."+Note+".data")));
@@ -72,7 +72,7 @@ public class SignClick {
 							}
 						}
 						
-						Player1.sendMessage(Ref.lang.getString("Sign_note_display."+Format).replace("&", "§").replace(".@arg1", Sign1.getName()).
+						player.sendMessage(Ref.lang.getString("Sign_note_display."+Format).replace("&", "§").replace(".@arg1", S.getName()).
 								replace(".@arg2", Note).
 								replace(".@arg3", pYml.getString("Notes."+Note+".def")).
 								replace(".@arg4", N.isEmpty() ? N : N.substring(1)));
@@ -81,11 +81,11 @@ public class SignClick {
 				}catch(NumberFormatException e) {
 					Ref.console.sendMessage("§7[§3Notes§7] §c"+Name+".yml in note \""
 							+ "§c"+Note+"§4\" §chas error in permission(s).");
-					Player1.sendMessage(Ref.lang.getString("Failled_check_logs").replace("&", "§"));
+					player.sendMessage(Ref.lang.getString("Failled_check_logs").replace("&", "§"));
 					return;
 				}
 			}else {
-				Player1.sendMessage(Ref.lang.getString("Sign_note_not_found").replace('&', '§'));
+				player.sendMessage(Ref.lang.getString("Sign_note_not_found").replace('&', '§'));
 				return;
 			}
 		}

@@ -40,12 +40,12 @@ public class SignData extends Thread{
 		Signs = YamlConfiguration.loadConfiguration(fSign);
 		// Expects a "Worlds" section to exist in the file.
 		Set<String> cWorlds = ((MemorySection) Signs.get("Worlds")).getKeys(false);
-		ArrayList<String> World = new ArrayList<String>();
+		ArrayList<String> WorldNames = new ArrayList<String>();
 		for(org.bukkit.World world : Worlds) {
-			World.add(world.getName());
+			WorldNames.add(world.getName());
 		}
 		for(String world : cWorlds) {
-			if(World.contains(world)) {
+			if(WorldNames.contains(world)) {
 				WSigns.put(Ref.server.getWorld(world), new WorldSign(world));
 			}else {
 				Ref.console.sendMessage("§7[§3Notes§7] World '"+world+"' isn't loaded.");
@@ -141,12 +141,12 @@ public class SignData extends Thread{
 		List<World> Worlds = Ref.server.getWorlds();
 		Signs = YamlConfiguration.loadConfiguration(fSign);
 		Set<String> cWorlds = ((MemorySection) Signs.get("Worlds")).getKeys(false);
-		ArrayList<String> World1 = new ArrayList<String>();
+		ArrayList<String> WorldNames = new ArrayList<String>();
 		for(org.bukkit.World world : Worlds) {
-			World1.add(world.getName());
+			WorldNames.add(world.getName());
 		}
 		for(String world : cWorlds) {
-			if(World1.contains(world)) {
+			if(WorldNames.contains(world)) {
 				WorldSign WS = WSigns.get(Ref.server.getWorld(world));
 				if(WS == null) {
 					WSigns.put(Ref.server.getWorld(world), WS = new WorldSign(world));

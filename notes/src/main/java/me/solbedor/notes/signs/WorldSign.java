@@ -39,16 +39,16 @@ public class WorldSign {
 		return Ref.server.getWorld(WorldName);
 	}
 
-	public Sign addSign(Sign Sign1) {
-		return SignsPos.put(Conv.toPosition(Sign1.getPos()), Sign1);
+	public Sign addSign(Sign S) {
+		return SignsPos.put(Conv.toPosition(S.getPos()), S);
 	}
 
 	public void removeSign(Position Pos) {
 		SignsPos.remove(Conv.toPosition(Pos));
 	}
 	
-	public void removeSign(Sign Sign1) {
-		SignsPos.remove(Conv.toPosition(Sign1.getPos()));
+	public void removeSign(Sign S) {
+		SignsPos.remove(Conv.toPosition(S.getPos()));
 	}
 	
 	public Sign getSign(Position Pos) {

@@ -11,16 +11,16 @@ import org.bukkit.entity.Player;
  */
 public class pSign {
 	
-	static private HashMap<String, HashMap<String, HashSet<String>>> pSign = new HashMap<String, HashMap<String, HashSet<String>>>();
+	static private HashMap<String, HashMap<String, HashSet<String>>> PSigns = new HashMap<String, HashMap<String, HashSet<String>>>();
 
 	static public boolean add(String Player, String Sign, String World) {
 		// Accepts only strings with exactly two commas, such as "1,64,-3", and returns false
 		// otherwise.
 		if(Sign.length()-Sign.replace(",", "").length() == 2) {
-			HashMap<String, HashSet<String>> HM = pSign.get(Player);
+			HashMap<String, HashSet<String>> HM = PSigns.get(Player);
 			if(HM == null) {
 				HM = new HashMap<String, HashSet<String>>();
-				pSign.put(Player, HM);
+				PSigns.put(Player, HM);
 			}
 				
 			HashSet<String> AS = HM.get(World);
@@ -38,18 +38,18 @@ public class pSign {
 	
 	static public void remove(String Player, String Sign, String World) {
 		// The player and world must have been added before this is called.
-		pSign.get(Player).get(World).remove(Sign);
+		PSigns.get(Player).get(World).remove(Sign);
 	}
 	
 	/**
 	 * Sums positions across all worlds; a player with no entries has 0.
 	 */
 	static public int getSignCount(String Player) {
-		if(pSign.get(Player) == null) {
+		if(PSigns.get(Player) == null) {
 			return 0;
 		}else {
 			int N = 0;
-			for(HashSet<String> AS : pSign.get(Player).values()) {
+			for(HashSet<String> AS : PSigns.get(Player).values()) {
 				N = N+AS.size();
 			}
 			return N;
@@ -61,11 +61,11 @@ public class pSign {
 	}
 	
 	static public HashMap<String, HashSet<String>> getSigns(String Player) {
-		return pSign.get(Player) != null ? pSign.get(Player) : null;
+		return PSigns.get(Player) != null ? PSigns.get(Player) : null;
 	}
 	
 	static public boolean hasSignW(String Player, String World) {
-		return pSign.get(Player) != null ? pSign.get(Player).containsKey(World) : false;
+		return PSigns.get(Player) != null ? PSigns.get(Player).containsKey(World) : false;
 	}
 	
 }
