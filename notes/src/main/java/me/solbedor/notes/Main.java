@@ -61,9 +61,7 @@ public class Main extends JavaPlugin {
             
             // The result of mkdir is not used. isDirectory decides success, so a folder that
             // already exists by the time of the check still counts.
-            boolean created = pFolder.isDirectory();
-            
-            if(!created) {
+            if(!pFolder.isDirectory()) {
                 
                 console.sendMessage("§7[§3Notes§7] §4Failed to create Folder \"§c/Notes§4\" in the plugins directory!");
                 console.sendMessage("§7[§3Notes§7] §4Disabling §7Notes §4plugin.");

@@ -85,9 +85,7 @@ public class PlayerListener implements Listener {
             
             if (player instanceof Player) {
         
-                Player splayer = player;
-        
-                Tellraw.Message(splayer.getName(), "§4Type §5/Notes Activate §4to activate the plugin, if you turned true §4the activation in config.yml.", "/Notes Activate", "§3Click to take command");
+                Tellraw.Message(player.getName(), "§4Type §5/Notes Activate §4to activate the plugin, if you turned true §4the activation in config.yml.", "/Notes Activate", "§3Click to take command");
     
             } else {
         

@@ -24,11 +24,9 @@ public class Ref {
 	public static Plugin plugin;
 
 	public static int nlang() {return nlang;}
-	@SuppressWarnings("unused")
 	private static final int nlang = 102;
 	public static int llang = 0;
 	
-	@SuppressWarnings("unused")
 	private static final int nconfig = 12;
 	public static int lconfig = 0;
 	private static Set<String> tlang;
@@ -51,7 +49,7 @@ public class Ref {
 		File file = new File(Main.pFolder + "/lang_" + lang + ".yml");
 		if (file.exists()) {
 			YamlConfiguration langYml = YamlConfiguration.loadConfiguration(file);
-			tlang = ((MemorySection)langYml).getKeys(false);
+			tlang = langYml.getKeys(false);
 			llang = tlang.size();
 			// The file is accepted only when its top-level key count matches nlang() exactly.
 			if (llang != nlang())
@@ -75,10 +73,9 @@ public class Ref {
 		if (!langFile.exists()) {
 			return false;
 		}
-		File enFile = new File(Main.pFolder + "/lang_EN.yml");
 		// Keys come from the bundled EN default and values from the named file; the merged result
 		// is written back to the named file.
-		lang = updateYml(langFile, enFile.getName(), YamlConfiguration.loadConfiguration(langFile));
+		lang = updateYml(langFile, "lang_EN.yml", YamlConfiguration.loadConfiguration(langFile));
 		return true;
 	}
 	

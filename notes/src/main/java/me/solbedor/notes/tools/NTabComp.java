@@ -40,7 +40,7 @@ public class NTabComp implements TabCompleter{
 				}else if(args[0].equalsIgnoreCase("Delete") || args[0].equalsIgnoreCase("Add") || args[0].equalsIgnoreCase("Set")){
 					return Player(args[1]);
 				}else if(args[0].equalsIgnoreCase("Check")){
-					ArrayList<String> r = (ArrayList<String>) Player(args[1]);
+					List<String> r = Player(args[1]);
 					r.addAll(0,Arrays.asList("Default","all"));
 					return r;
 				}else if(args[0].equalsIgnoreCase("Write")){
@@ -86,7 +86,7 @@ public class NTabComp implements TabCompleter{
 	 * 			playername with me if need
 	 */
 	private List<String> mPlayer(String name){
-		ArrayList<String> r = (ArrayList<String>) Player(name);
+		List<String> r = Player(name);
 		if("me".startsWith(name)){
 			r.add(0,"me");
 		}
@@ -102,7 +102,7 @@ public class NTabComp implements TabCompleter{
 	 * 			"P:playername"
 	 */
 	private List<String> pPlayer(String name){
-		ArrayList<String> r = (ArrayList<String>) Player(name.toLowerCase().startsWith("p:")?
+		List<String> r = Player(name.toLowerCase().startsWith("p:")?
 				name.substring(2):name);
 		for(int i = 0; i<r.size(); i++){
 			r.set(i, "P:"+r.get(i));

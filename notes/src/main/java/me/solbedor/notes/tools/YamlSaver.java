@@ -29,7 +29,7 @@ public class YamlSaver {
 	//yaml from the yaml file
 	private YamlConfiguration Yml;
 	//template yaml file as an ArrayList
-	private ArrayList<String> File = new ArrayList<String>();
+	private ArrayList<String> Lines = new ArrayList<String>();
 	
 	/**YamlSaver
 	 * constructor to read from a file
@@ -40,8 +40,8 @@ public class YamlSaver {
 	public YamlSaver(File f){
 		//sets the Yml
 		Yml = YamlConfiguration.loadConfiguration(f);
-		//sets File
-		File.addAll(Arrays.asList(read(f)));
+		//sets Lines
+		Lines.addAll(Arrays.asList(read(f)));
 	}
 
 	/**
@@ -65,9 +65,9 @@ public class YamlSaver {
 		InputStream br = new ByteArrayInputStream(ba);
 		//set second Bytearray inputstream for the Yml
 		InputStream br2 = new ByteArrayInputStream(ba);
-		//sets File
-		File.addAll(Arrays.asList(read(br)));
-		Ref.console.sendMessage("FILE: "+File.size());
+		//sets Lines
+		Lines.addAll(Arrays.asList(read(br)));
+		Ref.console.sendMessage("FILE: "+Lines.size());
 		//sets the Yml
 		Yml = YamlConfiguration.loadConfiguration(new InputStreamReader(br2));
 		Ref.console.sendMessage("YAML: "+Yml.getKeys(false).size());
@@ -218,7 +218,7 @@ public class YamlSaver {
 	 * @param ins
 	 * 		InputStream to update from
 	 * @param tf
-	 * 		boolean command to update all content (true) or only the not written content (false)
+	 * 		boolean command to update only the not written content (true) or all content (false)
 	 * @return
 	 * 		true when the file was written, false when it couldn't be
 	 */
@@ -252,7 +252,7 @@ public class YamlSaver {
 	 * @param ins
 	 * 		File to update from
 	 * @param tf
-	 * 		boolean command to update all content (true) or only the not written content (false)
+	 * 		boolean command to update only the not written content (true) or all content (false)
 	 * @return
 	 * 		true when the file was written, false when it couldn't be
 	 */
@@ -279,7 +279,7 @@ public class YamlSaver {
 	 * @param ins
 	 * 		InputStream to update from
 	 * @param tf
-	 * 		boolean command to update all content (true) or only the not written content (false)
+	 * 		boolean command to update only the not written content (true) or all content (false)
 	 * @return
 	 * 		true when the file was written, false when it couldn't be
 	 */
@@ -288,7 +288,7 @@ public class YamlSaver {
 		//try block for the saving
 		try {
 			//compile the final file first, so a failing compile leaves the file as it was
-			String sout = compileCom(upds, tf);;
+			String sout = compileCom(upds, tf);
 			//set output with printWriter
 			PrintWriter out = new PrintWriter(f);
 			//pass on the compiled file
@@ -313,7 +313,7 @@ public class YamlSaver {
 	 * @param ins
 	 * 		File to update from
 	 * @param tf
-	 * 		boolean command to update all content (true) or only the not written content (false)
+	 * 		boolean command to update only the not written content (true) or all content (false)
 	 * @return
 	 * 		true when the file was written, false when it couldn't be
 	 */
@@ -354,7 +354,7 @@ public class YamlSaver {
 		int i = 0;
 		
 		//for loop to record the whole file
-		for(String line : File){
+		for(String line : Lines){
 			//if comment or blank line
 			if(line.startsWith("#") || line.equals("")){
 				out += "\n"+line;
@@ -406,7 +406,7 @@ public class YamlSaver {
 	 * @param upds
 	 * 		lines to update from
 	 * @param tf
-	 * 		boolean command to update all content (true) or only the not written content (false)
+	 * 		boolean command to update only the not written content (true) or all content (false)
 	 * 
 	 * @return
 	 * 		String for the new file
@@ -426,7 +426,7 @@ public class YamlSaver {
 		int i = 0;
 		
 		//for loop to record the whole file
-		for(String line : File){
+		for(String line : Lines){
 			//if comment or blank line
 			if(line.startsWith("#") || line.equals("")){
 				out += "\n"+line;
@@ -469,7 +469,7 @@ public class YamlSaver {
 		//sets the starting line which not to cut off
 		if(tf.booleanValue()){
 			//set i to size of memory file
-			i = File.size();
+			i = Lines.size();
 		}else{
 			//set i to 0 not to exclude anything
 			i = 0;
@@ -494,7 +494,7 @@ public class YamlSaver {
 	 * @param upds
 	 * 		lines to update from
 	 * @param tf
-	 * 		boolean command to update all content (true) or only the not written content (false)
+	 * 		boolean command to update only the not written content (true) or all content (false)
 	 * 
 	 * @return
 	 * 		String for the new file
@@ -514,7 +514,7 @@ public class YamlSaver {
 		int i = 0;
 		
 		//for loop to record the whole file
-		for(String line : File){
+		for(String line : Lines){
 			//if comment or blank line
 			if(line.startsWith("#") || line.equals("")){
 				out += "\n"+line;
@@ -553,7 +553,7 @@ public class YamlSaver {
 		//sets the starting line which not to cut off
 		if(tf.booleanValue()){
 			//set n to size of memory file
-			n = File.size();
+			n = Lines.size();
 		}else{
 			//set n to 0 not to exclude anything
 			n = 0;
