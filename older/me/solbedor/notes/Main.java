@@ -55,8 +55,7 @@ public class Main extends JavaPlugin {
 		// Check folder
 		if (!pFolder.exists()) {
 			pFolder.mkdir();
-			boolean s = pFolder.isDirectory();
-			if (!s) {
+			if (!pFolder.isDirectory()) {
 				console.sendMessage("\u00A77[\u00A73Notes\u00A77] \u00A74Failed to create Folder \"\u00A7c/Notes\u00A74\" in the plugins directory!");
 				console.sendMessage("\u00A77[\u00A73Notes\u00A77] \u00A74Disabling \u00A77Notes \u00A74plugin.");
 				health = false;
@@ -102,8 +101,7 @@ public class Main extends JavaPlugin {
 
 		config = YamlConfiguration.loadConfiguration(conf);
 
-		boolean s = uFolder.isDirectory();
-		if (!s) {
+		if (!uFolder.isDirectory()) {
 			console.sendMessage("\u00A77[\u00A73Notes\u00A77] \u00A74Failed to create Folder \"\u00A7c/Users\u00A74\" in the plugin directory!");
 			console.sendMessage("\u00A77[\u00A73Notes\u00A77] \u00A74Disabling \u00A77Notes \u00A74plugin.");
 			health = false;
@@ -240,11 +238,11 @@ public class Main extends JavaPlugin {
 		public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 			if (cmd.getName().equalsIgnoreCase("Notes") && sender.hasPermission("notes.*")) {
 				if (args.length >= 1 && args[0].equalsIgnoreCase("Activate")) {
-					boolean a = false;
-					// a only records whether the reload succeeded. It is shown only when
+					boolean reloaded = false;
+					// reloaded only records whether the reload succeeded. It is shown only when
 					// activation fails.
 					if (NotesReload.command(sender, cmd, label, args, Main.pFolder))
-						a = true;
+						reloaded = true;
 					// Checked after the reload call, so it sees whatever config the reload left in
 					// Main.config.
 					if (Main.config.getBoolean("Active")) {
@@ -257,7 +255,7 @@ public class Main extends JavaPlugin {
 						} else {
 							Ref.console.sendMessage("\u00A77[\u00A73Notes\u00A77] \u00A74[!!!] Failed to activate Notes, please make a /reload or restart the server [!!!]");
 							sender.sendMessage("\u00A74[!!!] Failed to activate Notes, please make a /reload or restart the server [!!!]");
-							if (!a)
+							if (!reloaded)
 								sender.sendMessage("\u00A74[!!!] Failed to load language [!!!]");
 						}
 					} else

@@ -50,8 +50,7 @@ public class PlayerListener implements Listener {
 			player.sendMessage("\u00A74Notes is actually disabled, you should activate the plugin in the Config.yml\n"
 					+ "\u00A74Please note you should modify the Default.yml to create your own default notes.");
 			if (player instanceof Player) {
-				Player splayer = player;
-				Tellraw.Message(splayer.getName(), "\u00A74Type \u00A75/Notes Activate \u00A74to activate the plugin, if you turned true \u00A74the activation in config.yml.",
+				Tellraw.Message(player.getName(), "\u00A74Type \u00A75/Notes Activate \u00A74to activate the plugin, if you turned true \u00A74the activation in config.yml.",
 						"/Notes Activate", "\u00A73Click to take command");
 			} else {
 				player.sendMessage("\u00A74Type \u00A75/Notes Activate \u00A74to activate the plugin, if you turned true the activation in config.yml.");

@@ -6,7 +6,6 @@ import java.util.Set;
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.command.ConsoleCommandSender;
-import org.bukkit.configuration.MemorySection;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
@@ -39,15 +38,15 @@ public class Ref {
 	// Languages
 	public static boolean lang(String lang) {
 		if (new File(Main.pFolder + "/lang_" + lang + ".yml").exists()) {
-			YamlConfiguration tLang = YamlConfiguration.loadConfiguration(new File(Main.pFolder + "/lang_" + lang + ".yml"));
-			tlang = ((MemorySection) tLang).getKeys(false);
+			YamlConfiguration langYml = YamlConfiguration.loadConfiguration(new File(Main.pFolder + "/lang_" + lang + ".yml"));
+			tlang = langYml.getKeys(false);
 			llang = tlang.size();
 			// The count must match exactly, so extra keys are rejected just like missing ones.
 			// Ref.lang keeps its previous value.
 			if (tlang.size() != nlang)
 				return false;
 			// Save
-			Ref.lang = tLang;
+			Ref.lang = langYml;
 			return true;
 		} else
 			return false;

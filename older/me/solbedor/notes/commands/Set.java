@@ -51,7 +51,7 @@ public class Set {
 								
 								try {
 									// This checks that the stored write string ends in a digit
-									// before line 208 parses that digit again for real.
+									// before the parse below reads that digit again for real.
 									Integer.parseInt(pYml.getString("Notes." + note + ".write").substring((pYml.getString("Notes." + note + ".write").length()-1), pYml.getString("Notes." + note + ".write").length()));
 								} catch(NumberFormatException ex) {
 									Ref.console.sendMessage("§7[§3Notes§7] §c" + args[1] + ".yml in note \"§c" + note + "§4\" §chas error in permission(s).");
@@ -86,11 +86,11 @@ public class Set {
 											// Only the lengths of "N", "resume.N", "private.N" and
 											// "private.resume.N" (1, 8, 9 and 16) pass. This
 											// rejects extra text around the allowed prefixes.
-											int i=1;
-											if(args[4].contains("private.")) i = i + 8;
-											if(args[4].contains("resume.")) i = i + 7;
+											int readLength=1;
+											if(args[4].contains("private.")) readLength = readLength + 8;
+											if(args[4].contains("resume.")) readLength = readLength + 7;
 											
-											if(i != args[4].length()) {
+											if(readLength != args[4].length()) {
 												sender.sendMessage(Ref.lang.getString("Set_invalid_read_permission").replace(" .+a3 ", args[4]));
 												return true;
 											}
@@ -121,12 +121,12 @@ public class Set {
 												return true;
 											}
 											
-											int i=1;
+											int writeLength=1;
 											// For write, only "N" (length 1) or "personal.N"
 											// (length 10) pass.
-											if(args[4].contains("personal.")) i = i + 9;
+											if(args[4].contains("personal.")) writeLength = writeLength + 9;
 											
-											if(i != args[4].length()) {
+											if(writeLength != args[4].length()) {
 												sender.sendMessage(Ref.lang.getString("Set_invalid_write_permission").replace(" .+a3 ", args[4]));
 												return true;
 											}

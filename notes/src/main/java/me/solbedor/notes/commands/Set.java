@@ -98,17 +98,17 @@ public class Set {
 											// "private.3" is 9, "resume.3" is 8, and both prefixes
 											// in either order give 16. Any other length is
 											// rejected.
-											int i = 1;
+											int readLength = 1;
 
 											if (args[4].contains("private.")) {
-												i = i + 8;
+												readLength = readLength + 8;
 											}
 
 											if (args[4].contains("resume.")) {
-												i = i + 7;
+												readLength = readLength + 7;
 											}
 
-											if (i != args[4].length()) {
+											if (readLength != args[4].length()) {
 												sender.sendMessage(Ref.lang.getString("Set_invalid_read_permission").replace("&", "§").replace(".@arg3", args[4]));
 												return true;
 											}
@@ -145,13 +145,13 @@ public class Set {
 
 											// Same length rule as read: "3" (1) or "personal.3"
 											// (10).
-											int i = 1;
+											int writeLength = 1;
 
 											if (args[4].contains("personal.")) {
-												i = i + 9;
+												writeLength = writeLength + 9;
 											}
 
-											if (i != args[4].length()) {
+											if (writeLength != args[4].length()) {
 												sender.sendMessage(Ref.lang.getString("Set_invalid_write_permission").replace("&", "§").replace(".@arg3", args[4]));
 												return true;
 											}
